@@ -1,0 +1,24 @@
+package app.player.ui;
+
+import kr.co.brarania.libnexgs.BraraniaPlaybackService;
+
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.VLCEvent;
+
+public class VlcEventForwarder implements MediaPlayer.EventListener {
+    public final BraraniaPlaybackService service;
+
+    public VlcEventForwarder(BraraniaPlaybackService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onEvent(VLCEvent event) {
+        // Assumes every event from the player listener is a MediaPlayer.Event.
+        MediaPlayer.Event mediaEvent = (MediaPlayer.Event) event;
+        // Events are dropped while the service has no listener. A listener that is not a
+        // PlayerEventListener makes the cast throw.
+        if (BraraniaPlaybackService.getListener(service) != null)
+            ((PlayerEventListener) BraraniaPlaybackService.getListener(service)).onPlayerEvent(mediaEvent);
+    }
+}
