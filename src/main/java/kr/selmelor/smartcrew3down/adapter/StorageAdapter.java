@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -220,6 +221,12 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             }else{
                 holder.mDrageHandler.setVisibility(View.VISIBLE);
             }
+            // A touch on the handle starts the drag.
+            holder.mDrageHandler.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    dragListener.onStartDrag(holder);
+                return false;
+            });
 
 
             holder.list_row.setOnClickListener(new View.OnClickListener() {
