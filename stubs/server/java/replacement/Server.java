@@ -422,11 +422,12 @@ public class Server {
         else serve(ex, f, p.containsKey("start") ? Long.parseLong(p.get("start")) : 0, ex.getRequestHeaders().getFirst("Range"), type);
     }
 
-    /** Content server: mk = MD5(Base64(rtime + etime + secret + path)), rtime a minute within the last etime minutes. */
+    /** Content server: mk = MD5(Base64(rtime + etime + secret + path)), rtime a minute within the last etime minutes; subtitles need no key. */
     private void content(HttpExchange ex, Map<String, String> p) throws IOException {
         String path = ex.getRequestURI().getPath();
         Item f = gridFiles.get(authority(ex) + path);
-        String error = !mk(p, path) && !mk(p, path.substring(1)) ? "auth_fail" : !recent(p.get("rtime"), num(p.get("etime"))) ? "expired" : f == null ? "no_file" : null;
+        // A subtitle is a sidecar that JNICall.DownloadSubtitle fetches without a key (its call carries none).
+        String error = f != null && f.data != null ? null : !mk(p, path) && !mk(p, path.substring(1)) ? "auth_fail" : !recent(p.get("rtime"), num(p.get("etime"))) ? "expired" : f == null ? "no_file" : null;
         if (error != null) send(ex, error.equals("no_file") ? 404 : 403, "text/plain", error.getBytes(UTF_8));
         else serve(ex, f, 0, ex.getRequestHeaders().getFirst("Range"), f.data != null ? "text/plain" : "application/octet-stream");
     }
