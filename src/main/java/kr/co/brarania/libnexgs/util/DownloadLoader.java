@@ -15,12 +15,12 @@ public final class DownloadLoader {
 	public String filePath;
 
 	public DownloadLoader() {
+		currentId = -1;
 		try {
 			System.loadLibrary("mnat"); // native library loading
-			currentId = -1;
 
 			libraryLoaded = true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
