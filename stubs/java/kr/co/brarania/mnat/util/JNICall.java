@@ -130,7 +130,7 @@ public final class JNICall {
 
     /** The stream being played: its file fetched into the cache file, in the byte runs that have holds. */
     private static final class Stream {
-        final String url, key, file;
+        final String url, file;
         final long size;
         final TreeMap<Long, Long> have = new TreeMap<>(); // start -> end of each run of bytes on disk
         RandomAccessFile data;
@@ -139,9 +139,8 @@ public final class JNICall {
         long moved; // when the fetch last moved
         boolean stopped;
 
-        Stream(String url, String key, String file, long size) throws IOException {
+        Stream(String url, String file, long size) throws IOException {
             this.url = url;
-            this.key = key;
             this.file = file;
             this.size = size;
             open();
@@ -267,8 +266,7 @@ public final class JNICall {
                     old.data.close();
                 }
             }
-            String key = key(mk, rtime, etime);
-            stream = new Stream(url(serverdomain, serverport, serverfilepath, siteid, fileid, key), key,
+            stream = new Stream(url(serverdomain, serverport, serverfilepath, siteid, fileid, key(mk, rtime, etime)),
                     streamFileName, filesize);
             return 0;
         } catch (IOException e) {
@@ -416,16 +414,11 @@ public final class JNICall {
         j.end();
     }
 
-    /**
-     * Blocks until localFileName holds filesize bytes: 0, else -1. The call carries no key of its own, so
-     * the key of the stream it belongs to is sent.
-     */
+    /** Blocks until localFileName holds filesize bytes: 0, else -1. The call carries no key, so none is sent. */
     public static int DownloadSubtitle(String domain, int port, String serverfilepath, String siteid, long sitefileid,
             long filesize, String localFileName) {
-        Stream s = stream;
         try {
-            Job j = new Job(url(domain, port, serverfilepath, siteid, sitefileid, s == null ? "" : s.key),
-                    localFileName, filesize);
+            Job j = new Job(url(domain, port, serverfilepath, siteid, sitefileid, ""), localFileName, filesize);
             if (!j.complete()) j.run();
             return j.complete() ? 0 : -1;
         } catch (IOException e) {
