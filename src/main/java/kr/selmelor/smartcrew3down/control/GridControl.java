@@ -134,7 +134,7 @@ public class GridControl {
             return null;
 
         // The digest is computed over the platform-default bytes of the input.
-        messageDigest.update(input.getBytes(), 0, input.length());
+        messageDigest.update(input.getBytes());
         String hash = (new BigInteger(1, messageDigest.digest())).toString(16);
         StringBuilder hashBuilder = new StringBuilder(hash);
 
