@@ -591,9 +591,12 @@ public class DbControl {
 	 */
 	public DbControl open() throws SQLException {
 		// getWritableDatabase creates the table or runs onUpgrade on first open, depending on the
-		// stored version.
-		dbHelper = new DatabaseHelper(context);
-		database = dbHelper.getWritableDatabase();
+		// stored version. Opens are serialized: the start-up scan opens on its own thread, and two
+		// helpers opening a new file at once would both create the table.
+		synchronized (DbControl.class) {
+			dbHelper = new DatabaseHelper(context);
+			database = dbHelper.getWritableDatabase();
+		}
 		return this;
 	}
 
