@@ -622,7 +622,7 @@ public class Common {
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | serial.hashCode());
 			deviceId = deviceUuid.toString();
 		} else {
-			String uniqueId = getDeviceUniqueIdEx(context);
+			String uniqueId = "" + getDeviceUniqueIdEx(context);
 			UUID deviceUuid = new UUID(uniqueId.hashCode(), -6645017420763422227L);
 			deviceId = deviceUuid.toString();
 		}
