@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.Locale;
 
-import app.player.vlc.BufferingState;
+import app.player.vlc.VlcPlayer.BufferingState;
 
 import kr.co.brarania.libnexgs.BraraniaActivity;
 
@@ -21,7 +21,7 @@ public class BufferingObserver implements Observer {
         BraraniaActivity.getBufferingText(activity).setText(String.format(Locale.KOREA, "%d%%", Math.round(state.getBufferPercent())));
         if (!state.buffering || state.getBufferPercent() == 100) {
             BraraniaActivity.hideLoading(activity);
-        } else if (!activity.loadingState && !BraraniaActivity.isFirstRun(activity) && !BraraniaActivity.getHandler(activity).hasMessages(15))
+        } else if (!activity.loadingShown && !BraraniaActivity.isFirstRun(activity) && !BraraniaActivity.getHandler(activity).hasMessages(15))
             BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(15, 1000);
     }
 }

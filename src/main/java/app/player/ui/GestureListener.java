@@ -15,7 +15,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         BraraniaActivity activity = controller.activity;
-        if (activity.loadingState || activity.playbackLocked) {
+        if (activity.loadingShown || activity.playbackLocked) {
             return true;
         }
 

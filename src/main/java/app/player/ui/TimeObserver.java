@@ -2,7 +2,7 @@ package app.player.ui;
 
 import androidx.lifecycle.Observer;
 
-import app.player.vlc.PlaybackTime;
+import app.player.vlc.VlcPlayer.PlaybackTime;
 
 import kr.co.brarania.libnexgs.BraraniaActivity;
 import kr.co.brarania.libnexgs.util.Utils;

@@ -3,7 +3,6 @@ package app.player.ui;
 import kr.co.brarania.libnexgs.BraraniaPlaybackService;
 
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
 
 public class VlcEventForwarder implements MediaPlayer.EventListener {
     public final BraraniaPlaybackService service;
@@ -13,9 +12,7 @@ public class VlcEventForwarder implements MediaPlayer.EventListener {
     }
 
     @Override
-    public void onEvent(VLCEvent event) {
-        // Assumes every event from the player listener is a MediaPlayer.Event.
-        MediaPlayer.Event mediaEvent = (MediaPlayer.Event) event;
+    public void onEvent(MediaPlayer.Event mediaEvent) {
         // Events are dropped while the service has no listener. A listener that is not a
         // PlayerEventListener makes the cast throw.
         if (BraraniaPlaybackService.getListener(service) != null)

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.VLCEvent;
 
 /**
  * Wraps a libVLC MediaPlayer and publishes time and buffering through static LiveData, so all
@@ -35,6 +34,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
     public PlayerEventHandler listener = null;
     public boolean seekable = false;
     public boolean pausable = false;
+    public boolean prepared = false;
 
     public long lastTime = 0;
 
@@ -162,6 +162,11 @@ public class VlcPlayer implements MediaPlayer.EventListener {
         media.release();
     }
 
+    public void onStopped() {
+        prepared = false;
+        reset();
+    }
+
     public final void reset() {
         playState = 1;
         setTimeAndLength(0, 0);
@@ -170,8 +175,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
     }
 
     @Override
-    public void onEvent(VLCEvent event) {
-        MediaPlayer.Event mediaEvent = (MediaPlayer.Event) event;
+    public void onEvent(MediaPlayer.Event mediaEvent) {
         switch (mediaEvent.type) {
             case MediaPlayer.Event.TimeChanged: {
                 long timeChanged = mediaEvent.getTimeChanged();
@@ -185,6 +189,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
             break;
             case MediaPlayer.Event.Playing:
                 playState = 3;
+                prepared = true;
                 break;
             case MediaPlayer.Event.Paused:
                 playState = 2;

@@ -37,6 +37,7 @@ import org.videolan.libvlc.util.AndroidUtil;
 public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
     public interface PlaybackListener {
+        void onPlayerEvent(MediaPlayer.Event event);
     }
 
     private static final int NOTIFICATION_ID = 23;

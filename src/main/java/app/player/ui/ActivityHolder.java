@@ -1,0 +1,11 @@
+package app.player.ui;
+
+import kr.co.brarania.libnexgs.BraraniaActivity;
+
+public class ActivityHolder {
+    public final BraraniaActivity activity;
+
+    public ActivityHolder(BraraniaActivity activity) {
+        this.activity = activity;
+    }
+}
