@@ -9,10 +9,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,30 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.selmelor.smartcrew3down.R;
-import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.fragment.StorageTabFragment;
-import replacement.Server;
+import kr.selmelor.smartcrew3down.Host;
 
 /** The tab bar: a tab chosen again (as onResume does for the current one) rebuilds its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabBarTest {
 
-    private Server server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = Server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public Host host = new Host();
 
     @Test
     public void resumingRebuildsTheCurrentTabsScreen() {
-        Prefs.put("id", "alice");
-        Prefs.put("pw", "alice123");
+        host.login("alice", "alice123");
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,51 @@
+package kr.selmelor.smartcrew3down;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+import kr.selmelor.smartcrew3down.common.Prefs;
+import replacement.Server;
+
+/**
+ * The host's part around a job test (use as a @Rule): the replacement server for the test's length,
+ * the user's saved login, and waiting while the main looper runs, as a device's would.
+ */
+public class Host extends ExternalResource {
+    public Server server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Server.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** The id and password a login leaves in the preferences. */
+    public void login(String id, String pw) {
+        Prefs.put("id", id);
+        Prefs.put("pw", pw);
+    }
+
+    /** Runs the main looper until done holds (at most about 20 s), then asserts it. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) break;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
