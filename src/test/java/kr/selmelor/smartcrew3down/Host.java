@@ -14,13 +14,15 @@ import replacement.Server;
 
 /**
  * The host's part around a job test (use as a @Rule): the replacement server for the test's length,
- * the user's saved login, and waiting while the main looper runs, as a device's would.
+ * preferences as a fresh install has them, the user's saved login, and waiting while the main looper runs, as a device's would.
  */
 public class Host extends ExternalResource {
     public Server server;
 
     @Override
     protected void before() throws Throwable {
+        // Prefs keeps the first test's preferences object for the whole run: each test starts with none set
+        Prefs.getPreferences().edit().clear().commit();
         server = Server.start();
     }
 

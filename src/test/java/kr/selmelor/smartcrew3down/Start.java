@@ -21,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+
+import kr.selmelor.smartcrew3down.activity.MainTabActivity;
 
 /**
  * The start: the replacement server, then the app under Robolectric from its launcher activity as a user
@@ -35,34 +38,48 @@ public class Start {
     @Rule
     public Host host = new Host();
 
-    /** Launches the launcher activity, allows what it asks, and follows it until the main screen. */
-    public static Activity open(Application app, boolean print) throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = launch(launch);
-        // The system's permission dialog: the user allows all that it asks
-        shadowOf(app).getNextStartedActivity();
-        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] allowed = new int[asked.requestedPermissions.length];
-        Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
-        if (print) {
-            print(screen);
-            System.out.println("  ALLOWED " + Arrays.toString(asked.requestedPermissions));
-        }
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allowed);
-        Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            screen = launch(next);
-            long settled = System.currentTimeMillis() + 2000;
-            Host.waitFor(() -> System.currentTimeMillis() > settled);
-            if (print) print(screen);
-        }
-        return screen;
+    /** The intent the launcher starts the app with. */
+    public static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** Starts the activity the intent names, as the system does with an intent it is handed. */
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    /**
+     * Does the system's part from the intent on: starts each screen asked for (one already on top with
+     * SINGLE_TOP gets it as a new intent), allows the permissions asked for, until a screen of the class
+     * until is up with nothing more asked; each screen settles settleMs before it is printed.
+     */
+    public static ActivityController<? extends Activity> open(Intent intent, Class<?> until, long settleMs, boolean print)
+            throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<? extends Activity> screen = null;
+        for (Intent next = intent; ; next = shadowOf(app).getNextStartedActivity()) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                allow(screen.get(), print);
+            } else {
+                if (screen != null && next.getComponent().equals(screen.get().getComponentName())
+                        && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                    screen.newIntent(next);
+                else
+                    screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                long settled = System.currentTimeMillis() + settleMs;
+                Host.waitFor(() -> System.currentTimeMillis() >= settled);
+                if (print) print(screen.get());
+            }
+            if (until.isInstance(screen.get()) && shadowOf(app).peekNextStartedActivity() == null)
+                return screen;
+            Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        }
+    }
+
+    /** The user's "allow" on the system's permission dialog. */
+    private static void allow(Activity screen, boolean print) {
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] allowed = new int[asked.requestedPermissions.length];
+        Arrays.fill(allowed, PackageManager.PERMISSION_GRANTED);
+        if (print) System.out.println("  ALLOWED " + Arrays.toString(asked.requestedPermissions));
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allowed);
     }
 
     private static void print(Activity screen) {
@@ -85,6 +102,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        open(RuntimeEnvironment.getApplication(), true);
+        open(launcher(), MainTabActivity.class, 2000, true);
     }
 }
