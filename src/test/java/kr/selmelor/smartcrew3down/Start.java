@@ -54,17 +54,18 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<? extends Activity> screen = null;
         for (Intent next = intent; ; next = shadowOf(app).getNextStartedActivity()) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                allow(screen.get(), print);
-            } else {
-                if (screen != null && next.getComponent().equals(screen.get().getComponentName())
-                        && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+            // the system's permission dialog is answered on the screen that asked (below)
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                boolean onTop = screen != null && next.getComponent().equals(screen.get().getComponentName())
+                        && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                if (onTop)
                     screen.newIntent(next);
                 else
                     screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 long settled = System.currentTimeMillis() + settleMs;
                 Host.waitFor(() -> System.currentTimeMillis() >= settled);
                 if (print) print(screen.get());
+                if (!onTop && shadowOf(screen.get()).getLastRequestedPermission() != null) allow(screen.get(), print);
             }
             if (until.isInstance(screen.get()) && shadowOf(app).peekNextStartedActivity() == null)
                 return screen;
