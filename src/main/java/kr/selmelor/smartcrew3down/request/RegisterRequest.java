@@ -46,7 +46,7 @@ public class RegisterRequest extends AbstractRequest {
         params.put("devType", Build.VERSION.SDK_INT + "");
         params.put("appVersion", SmartFileBaseApplication.APP_VERSION + "");
         // The user number comes from the stored "id" preference.
-        params.put("nUserNo", Prefs.getString("id"));
+        params.put("nUserNo", Prefs.getString("id", ""));
         return params;
     }
 
