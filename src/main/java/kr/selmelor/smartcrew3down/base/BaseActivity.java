@@ -277,6 +277,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         leftButton = (TextView) v.findViewById(R.id.leftText);
 
         rightBtnLayout = (RelativeLayout) v.findViewById(R.id.right_btn_layout);
+        rightButton = (ImageView) v.findViewById(R.id.right_btn);
         storageRightButton = (TextView) v.findViewById(R.id.right_btn_storage);
 
         leftBtnLayout = (RelativeLayout) v.findViewById(R.id.left_btn_layout);
@@ -436,7 +437,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setNew_top_mark(int num) {
-
+        if (rightBtnLayout != null)
+            rightBtnLayout.findViewById(R.id.new_top_mark).setVisibility(num);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kr.selmelor.smartcrew3down.R;
+import kr.selmelor.smartcrew3down.activity.SettingActivity;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.common.TrackingManager;
 import kr.selmelor.smartcrew3down.listener.onTitleBarButtonClickListener;
@@ -93,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements
     public void initTitleBar(int type, String title) {
 
         TextView leftButton = mParent.getLeftButton();
-        mParent.getRightButton();
+        mParent.setRightVisibility((type & 0xF0) == TYPE_TITLE_RIGHT_SETTING ? View.VISIBLE : View.GONE);
         TextView storageRightButton = mParent.getStorageRightButton();
         mParent.setOnClickListener(this);
 
@@ -123,6 +124,9 @@ public abstract class BaseFragment extends Fragment implements
 
         if (titleBarListener != null)
             titleBarListener.onTitleBarButtonClick(v);
+
+        if (v.getId() == R.id.right_btn_layout)
+            startActivity(new Intent(mParent, SettingActivity.class));
 
         if (v.getId() == R.id.right_btn_storage) {
             Dialog dg = getStorageDialog("Sdcard 저장 할 곳은?", "역? ");
