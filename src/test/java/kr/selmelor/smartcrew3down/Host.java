@@ -14,13 +14,16 @@ import replacement.Server;
 
 /**
  * The host's part around a job test (use as a @Rule): the replacement server for the test's length,
- * the user's saved login, and waiting while the main looper runs, as a device's would.
+ * preferences cleared of earlier tests' values, the user's saved login, and waiting while the main
+ * looper runs, as a device's would.
  */
 public class Host extends ExternalResource {
     public Server server;
 
     @Override
     protected void before() throws Throwable {
+        // Prefs keeps the first test's preferences for the whole run: each test starts without them
+        Prefs.getPreferences().edit().clear().commit();
         server = Server.start();
     }
 
