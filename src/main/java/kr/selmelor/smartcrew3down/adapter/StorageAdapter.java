@@ -60,8 +60,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      */
     private static boolean dragEnabled = true;
     /**
-     * Keyed by file_idx as text. Only the first holder bound for an index is stored; later binds
-     * of the same index do not replace it.
+     * Keyed by file_idx as text: the holder last bound for an index (a page's view can be rebuilt
+     * with new holders).
      */
     private HashMap<String, ViewHolder2> holderMap;
     private OnStartDragListener dragListener;
@@ -173,9 +173,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             final DownItem item =  getItem(position);
 
 
-            if(holderMap.get(String.valueOf(item.file_idx)) == null) {
-                holderMap.put(String.valueOf(item.file_idx), holder);
-            }
+            holderMap.put(String.valueOf(item.file_idx), holder);
 
 
 
@@ -360,6 +358,24 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      */
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
+        // A download names its file with order 0: number each row by its place first, or the rows
+        // the moved one passes would sort before it when the list is rebuilt from the names.
+        for (int i = 0; i < items.size(); i++) {
+            DownItem item = items.get(i);
+            String[] info = Common.splitFileInfo2(item.getRealname());
+            File file = new File(item.getFilePath());
+            if (info.length == 5 && info[0] != null && item.getArrayNum() != i + 1) {
+                String name = info[3] + "__" + info[0] + "_" + (i + 1) + "_" + info[2] + info[4];
+                if (file.renameTo(new File(file.getParent(), name))) {
+                    mDbControl.open();
+                    mDbControl.arrayNumUpdate(i + 1, item.getFileIdx(), file.getParent() + "/" + name, name);
+                    mDbControl.close();
+                    item.setRealname(name);
+                    item.setFilePath(file.getParent() + "/" + name);
+                    item.setArrayNum(i + 1);
+                }
+            }
+        }
         if( fromPosition < toPosition){
             for (int i = fromPosition; i < toPosition ;i++){
                 Collections.swap(items,i, i+1);
@@ -368,11 +384,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                 String[] fileInfo = Common.splitFileInfo2(items.get(i).getRealname());
                 String[] fileInfo2 = Common.splitFileInfo2(items.get(i+1).getRealname());
 
-                // Order numbers are 1-based and come from the drag's end points, not from i. The
-                // same pair is written at every step; for example, a move from 0 to 2 writes 1 and
-                // 3.
-                int fromnum = fromPosition+1;
-                int tonum = toPosition+1;
+                // Order numbers are 1-based: the places the pair holds after this step's swap.
+                int fromnum = i+1;
+                int tonum = i+2;
                 File fromF = new File(items.get(i).getFilePath());
                 File toF = new File(items.get(i+1).getFilePath());
                 String fromF_idx;
@@ -607,10 +621,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                 String[] fileInfo2 = Common.splitFileInfo2(items.get(i-1).getRealname());
                 File fromF = new File(items.get(i).getFilePath());
                 File toF = new File(items.get(i-1).getFilePath());
-                // Order numbers are 1-based and come from the drag's end points, not from i. The
-                // same pair is written at every step.
-                int fromnum = fromPosition+1;
-                int tonum = toPosition+1;
+                // Order numbers are 1-based: the places the pair holds after this step's swap.
+                int fromnum = i+1;
+                int tonum = i;
                 String fromF_idx;
                 String fromF_arraynum;
                 String fromF_category;

@@ -229,6 +229,7 @@ public class SmartFileBaseApplication  extends Application
 										.setFileSize2(Utils.FormatSize(videoFile.length()))
 										.setTitle_img(Uri.fromFile(fileImg).toString())
 										.setFilePath(Common.getSdcardStorage() + "/" + file)
+										.setFileStorage(Common.getSettingSdcard())
 										.build());
 							}
 						}

@@ -105,6 +105,7 @@ public class DownItem {
 	    this.total_count = builder.total_count;
 	    this.user_id = builder.user_id;
 	    this.arrayNum = builder.arrayNum;
+	    this.fileStorage = builder.fileStorage;
 	    this.mode = builder.mode;
 	    
 	    this.domain = builder.domain;
