@@ -59,7 +59,7 @@ public class Start {
                 boolean onTop = screen != null && next.getComponent().equals(screen.get().getComponentName())
                         && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
                 if (onTop)
-                    screen.newIntent(next);
+                    screen.pause().newIntent(next).resume();
                 else
                     screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
                 long settled = System.currentTimeMillis() + settleMs;
