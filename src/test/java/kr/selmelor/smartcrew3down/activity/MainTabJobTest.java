@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -114,10 +115,12 @@ public class MainTabJobTest {
     public void theNewMarkFollowsTheServersCounts() {
         host.login("alice", "alice123");
         open();
-        Host.waitFor(() -> Prefs.getBoolean("event_new_mark"));
+        View mark = main.findViewById(R.id.new_top_mark);
+        Host.waitFor(() -> Prefs.getBoolean("event_new_mark") && mark.getVisibility() == View.VISIBLE);
         host.login("", "");
         resumed();
         assertFalse(Prefs.getBoolean("event_new_mark"));
+        assertFalse(mark.isShown());
     }
 
     @Test
