@@ -181,7 +181,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 					mDbControl.open();
 					
 					int downComplete = mDbControl.downloadCompleteCnt(item.boardIdx, Prefs.getString("id"));
-					int downStandBy = mDbControl.downlodingStandby(item.boardIdx,Prefs.getString("pw"));
+					int downStandBy = mDbControl.downlodingStandby(item.boardIdx,Prefs.getString("id"));
 					
 					mDbControl.close();
 

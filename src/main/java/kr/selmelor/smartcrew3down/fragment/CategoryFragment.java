@@ -333,9 +333,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
     public void disableEditMode()
     {
-        // Flips editMode rather than setting it false, so it must be called only while edit mode
-        // is on, as both callers are.
-        editMode = !editMode;
+        editMode = false;
         editLayout.setVisibility(View.GONE);
         mParent.getLeftButton().setText("편집");
         adapter.setCheck(false);
@@ -410,7 +408,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         items.clear();
         adapter.notifyDataSetChanged();
 
-        pageCount = 0;
+        pageCount = 1;
 
         // Needs both a stored id and pw; without them the empty view shows and no request is made.
         if (!TextUtils.isEmpty(Prefs.getString("id")) && !TextUtils.isEmpty(Prefs.getString("pw")))
