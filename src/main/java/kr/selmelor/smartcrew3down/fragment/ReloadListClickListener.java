@@ -15,9 +15,8 @@ class ReloadListClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Cleared first because requestDataList appends to items.
-		callback.fragment.items.clear();
-		callback.fragment.requestDataList(CategoryFragment.INIT_DEFAULT);
+		// From the first page again, as a pull does.
+		callback.fragment.refresh();
 	}
 
 }
