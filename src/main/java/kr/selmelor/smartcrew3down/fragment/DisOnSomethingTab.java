@@ -192,8 +192,8 @@ public class DisOnSomethingTab extends BaseFragment implements
 
         @Override
         public Fragment getItem(int position) {
-            // The first argument is not the page position: 1 gets 2, 2 gets 3, 3 gets 4, 4 gets 5
-            // and 5 gets 6. The second argument is 3 for every page here.
+            // The first argument is not the page position: 1 gets 2, 2 gets 3, 3 gets 4, 4 gets 6
+            // and 5 gets 5. The second argument is 3 for every page here.
             switch (position) {
                 case 0:
                     CategoryFragment categoryFragment0 = CategoryFragment.newInstance(0, 3);
@@ -216,12 +216,12 @@ public class DisOnSomethingTab extends BaseFragment implements
                     categoryFragment3.setOnTitleBarButtonClickListener(DisOnSomethingTab.this);
                     return categoryFragment3;
                 case 4:
-                    CategoryFragment categoryFragment4 = CategoryFragment.newInstance(5, 3);
+                    CategoryFragment categoryFragment4 = CategoryFragment.newInstance(6, 3);
                     categoryFragments.put(position, categoryFragment4);
                     categoryFragment4.setOnTitleBarButtonClickListener(DisOnSomethingTab.this);
                     return categoryFragment4;
                 case 5:
-                    CategoryFragment categoryFragment5 = CategoryFragment.newInstance(6, 3);
+                    CategoryFragment categoryFragment5 = CategoryFragment.newInstance(5, 3);
                     categoryFragments.put(position, categoryFragment5);
                     categoryFragment5.setOnTitleBarButtonClickListener(DisOnSomethingTab.this);
                     return categoryFragment5;

@@ -73,8 +73,13 @@ class ListTab {
 
     /** Taps the row's button and waits for the dialog it leads to. */
     static AlertDialog tap(CategoryFragment page, String title) {
+        return press(button(page, title));
+    }
+
+    /** Taps a button and waits for the dialog it leads to. */
+    static AlertDialog press(View button) {
         ShadowAlertDialog.reset();
-        button(page, title).performClick();
+        button.performClick();
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
