@@ -8,13 +8,15 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
+import kr.selmelor.smartcrew3down.base.MyVolley;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import replacement.Server;
 
 /**
  * The host's part around a job test (use as a @Rule): the replacement server for the test's length,
- * preferences cleared of earlier tests' values, the user's saved login, and waiting while the main
+ * preferences and request queue cleared of earlier tests' ones, the user's saved login, and waiting while the main
  * looper runs, as a device's would.
  */
 public class Host extends ExternalResource {
@@ -24,6 +26,10 @@ public class Host extends ExternalResource {
     protected void before() throws Throwable {
         // Prefs keeps the first test's preferences for the whole run: each test starts without them
         Prefs.getPreferences().edit().clear().commit();
+        // Common keeps the first test's Volley queue too: a request whose answer was still on the main looper when a
+        // test ended stays in flight there, and holds back every later request to its URL. Each test gets a new one.
+        MyVolley.getRequestQueue().stop();
+        MyVolley.init(RuntimeEnvironment.getApplication());
         server = Server.start();
     }
 
