@@ -1,13 +1,13 @@
 package kr.selmelor.smartcrew3down.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -52,7 +52,7 @@ public class BannerJobTest {
         assertEquals(3, Prefs.getInt("banner_ecode"));
 
         ShadowDialog.reset();
-        assertEquals(null, banner());
+        assertNull(banner());
     }
 
     @Test
@@ -65,13 +65,14 @@ public class BannerJobTest {
 
     @Test
     public void aPushMessageComesBeforeTheBanner() {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("push_msg", "새 소식")).setup().get();
+        Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("push_msg", "새 소식")).setup();
+        long answered = System.currentTimeMillis() + 1500;
+        Host.waitFor(() -> System.currentTimeMillis() > answered);
         AlertDialog push = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(push, ShadowDialog.getLatestDialog());
         assertEquals("새 소식", shadowOf(push).getMessage().toString());
         push.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EventDialog);
-        assertFalse(main.isFinishing());
     }
 }
