@@ -123,7 +123,7 @@ public final class StreamingResponse extends NanoHTTPD.Response {
 
             while (true) {
                 Log.d("STREAMING_RESPONSE", "Roop start Pos : "+String.valueOf(sentTot));
-                // The check runs only between chunks, and each chunk is written whole.
+                // The check runs between chunks; a chunk is cut at the end of the range.
                 if (sentTot >= this.totalLength) {
                     Log.d("STREAMING_RESPONSE", "End position reached");
                     break;
@@ -153,9 +153,9 @@ public final class StreamingResponse extends NanoHTTPD.Response {
                     continue;
                 }
 
-                len = buff.length;
+                len = (int) Math.min(buff.length, this.totalLength - sentTot);
 
-                outputStream.write(buff);
+                outputStream.write(buff, 0, len);
                 outputStream.flush();
                 sentTot += len;
 
