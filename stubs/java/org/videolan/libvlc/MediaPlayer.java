@@ -71,6 +71,7 @@ public class MediaPlayer {
     public boolean isReleased() { return released; }
     public IVLCVout getVLCVout() { return vout; }
     public void setRate(float rate) { this.rate = rate; }
+    public float getRate() { return rate; }
     /** Nothing is decoded, so no track is known. */
     public Media.VideoTrack getCurrentVideoTrack() { return null; }
 
@@ -150,8 +151,7 @@ public class MediaPlayer {
 
         void close() {
             closed = true;
-            interrupt();
-            if (conn != null) conn.disconnect();
+            interrupt(); // the read sees it and disconnects: a disconnect from here would wait for the read
         }
 
         @Override
@@ -181,7 +181,12 @@ public class MediaPlayer {
                     boolean waiting = pos == from || atHand < want;
                     if (waiting) post(this, Event.Buffering, 0, 100f * Math.min(atHand, want) / want);
                     int got = 0;
-                    while (got < want && (n = in.read(buf, got, want - got)) > 0) got += n;
+                    while (got < want && !closed) {
+                        // Reads only bytes that have arrived, so a stop is seen while none come.
+                        if (in.available() == 0 && pos + got < total) Thread.sleep(5);
+                        else if ((n = in.read(buf, got, want - got)) < 0) break;
+                        else got += n;
+                    }
                     if (waiting) post(this, Event.Buffering, 0, 100f);
                     pos += got;
                     post(this, Event.TimeChanged, pos * 1000 / BYTES_PER_SECOND, 0);
