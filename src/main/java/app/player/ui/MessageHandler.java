@@ -49,7 +49,7 @@ public class MessageHandler extends Handler {
                     if (BraraniaActivity.isMediaLoaded(activity))
                         subtitlePath = activity.getExternalFilesDir("caches").getAbsolutePath() + "/s_0";
                     else
-                        subtitlePath = activity.getExternalFilesDir("caches").getAbsolutePath() + "/0";
+                        subtitlePath = BraraniaActivity.getSubtitle(activity).getFileName();
 
                     BraraniaActivity.getPlaybackService(activity).getPlayer().addSlave(0, subtitlePath, true);
                 }

@@ -35,7 +35,7 @@ public class SubtitleTranscodeTask implements Runnable {
         if (BraraniaActivity.isMediaLoaded(activity))
             subtitleFormatFile = new File(activity.getExternalFilesDir("caches").getAbsolutePath() + "/s_0");
         else
-            subtitleFormatFile = new File(activity.getExternalFilesDir("caches").getAbsolutePath() + "/0");
+            subtitleFormatFile = new File(BraraniaActivity.getSubtitle(activity).getFileName());
 
 
         Log.d("BRARANIA_ACTIVITY", subtitleFormatFile.getAbsolutePath());
