@@ -112,6 +112,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
         lastTime = playTime;
 
         setTimeAndLength(playTime, length);
+        setBuffering(true, 0f);
         // The listener is detached while the media is swapped, so no events arrive during
         // setMedia, and it is reattached after.
         mediaPlayer.setEventListener((MediaPlayer.EventListener) null);
@@ -150,7 +151,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
      */
     public void release() {
         mediaPlayer.setEventListener((MediaPlayer.EventListener) null);
-        releaseMedia();
+        if (mediaPlayer.hasMedia()) releaseMedia();
         mediaPlayer.release();
         reset();
     }

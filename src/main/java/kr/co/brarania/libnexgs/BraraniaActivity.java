@@ -166,7 +166,6 @@ public class BraraniaActivity extends AppCompatActivity {
         new Thread(new ContentRefresher(this)).start();
         BraraniaPlaybackService.liveInstance.observe(this, new PlaybackServiceObserver(this));
         VlcPlayer.timeLiveData.observe(this, new TimeObserver(this));
-        VlcPlayer.bufferingLiveData.observe(this, new BufferingObserver(this));
         BraraniaPlaybackService.start2(this);
         timer.schedule(new StatusTimerTask(this), 1000, 1000);
         showControlsFor(this, 3000);
@@ -281,6 +280,9 @@ public class BraraniaActivity extends AppCompatActivity {
         long time = resume ? getPreferences(a).getLong(a.streamInfo.getFilename(), 0) : 0;
         getDownManager(a).startDownloadDec((int) (time / 60000), 0, false);
         a.playbackService.playMedia(getDownManager(a).getStreamingUrl(), time);
+        // Observed from the new media on: the shared state still holds the last player's buffering until then.
+        VlcPlayer.bufferingLiveData.removeObservers(a);
+        VlcPlayer.bufferingLiveData.observe(a, new BufferingObserver(a));
         if (getSubtitle(a) != null) new Thread(new SubtitleDownloadTask(a)).start();
     }
 
