@@ -212,6 +212,7 @@ public class Server {
                 boards.get(video.board).files.remove(s);
                 video.subtitle = s;
                 break;
+            case "missing": gridFiles.values().remove(files.get(num(f[1]))); break;
             case "purchase": purchases.get(f[1]).put(num(f[2]), new long[]{started + num(f[3]) * DAY, f[4].equals("zzim") ? 1 : 0}); break;
             case "wish": for (int i = 2; i < f.length; i++) wishes.get(f[1]).add(num(f[i])); break;
             case "banner": ecode = num(f[1]); bannerUrl = f[2]; break;
