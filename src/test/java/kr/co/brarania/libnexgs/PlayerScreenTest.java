@@ -1,67 +1,85 @@
 package kr.co.brarania.libnexgs;
 
 import static kr.selmelor.smartcrew3down.Host.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.SeekBar;
 
-import java.time.Duration;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import kr.co.brarania.libnexgs.manager.DownManager;
-import kr.selmelor.smartcrew3down.Host;
-import kr.selmelor.smartcrew3down.activity.MainTabActivity;
 
-/** J21: the player MainTabActivity opens for an originplay link comes up with its overlay and plays the stream through the service. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerScreenTest {
-
-    @Rule
-    public Host host = new Host();
+/** J21 stream play, J26 statistics overlay, J27 buffering indicator: the player screen an originplay link opens. */
+public class PlayerScreenTest extends PlayerTest {
 
     @Test
-    public void opensWithItsOverlayAndPlaysTheStreamingUrlThroughTheService() {
-        host.login("alice", "alice123");
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
-                .putExtra("host", "originplay").putExtra("board_idx", 105).putExtra("file_idx", 1051);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
-        Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(BraraniaActivity.class.getName())) opened[0] = next;
-            return opened[0] != null;
-        });
-        ActivityController<BraraniaActivity> player = Robolectric.buildActivity(BraraniaActivity.class, opened[0]).setup();
-        BraraniaActivity activity = player.get();
-
-        assertTrue(activity.findViewById(R.id.brarania_overlay_play_pause_button).isShown());
-        assertTrue(activity.findViewById(R.id.brarania_overlay_speed_rate).isShown());
+    public void playsTheStreamTheEngineFetchesThroughTheStreamingServer() throws Exception {
+        open(105, 1051);
         Intent service;
         do service = shadowOf(activity).getNextStartedService();
         while (!service.getComponent().getClassName().equals(BraraniaPlaybackService.class.getName()));
+        assertTrue(activity.findViewById(R.id.brarania_overlay_play_pause_button).isShown());
 
-        // The device creates the service it was asked for; the player then hands it the stream.
-        ServiceController<BraraniaPlaybackService> playback = Robolectric.buildService(BraraniaPlaybackService.class).create();
-        waitFor(() -> playback.get().getPlayer().hasMedia());
-        assertEquals(DownManager.getInstance().getStreamingUrl(), playback.get().getPlayer().getMedia().uri.toString());
-        // The player reads it from the app's StreamingServer: 1572864 bytes at the stand-in's 250000 bytes/s
-        TextView length = activity.findViewById(R.id.brarania_overlay_length);
-        waitFor(() -> length.getText().toString().equals("0:06"));
+        // The service plays the streaming URL, which the engine fetches from the content server into the cache.
+        createService();
+        String url = DownManager.getInstance().getStreamingUrl();
+        assertEquals(url, playback.get().getPlayer().getMedia().uri.toString());
+        byte[] file = host.server.bytes(1051);
+        File cache = new File(activity.getExternalFilesDir("caches"), "starlight_01.mp4");
+        waitFor(() -> cache.length() == file.length);
+        assertArrayEquals(file, Files.readAllBytes(cache.toPath()));
+        // 1572864 bytes at the stand-in's 250000 bytes/s
+        waitPlaying();
+        assertEquals("0:06", text(R.id.brarania_overlay_length));
+        SeekBar bar = activity.findViewById(R.id.brarania_overlay_seekbar);
+        assertEquals(6291, bar.getMax());
+        waitFor(() -> text(R.id.brarania_overlay_time).equals("0:01") && bar.getProgress() >= 1000);
 
-        player.destroy();
-        playback.destroy();
+        // StreamingServer: the whole file, a range of it, and a range past its end
+        HttpURLConnection whole = (HttpURLConnection) new URL(url).openConnection();
+        assertArrayEquals(file, whole.getInputStream().readAllBytes());
+        assertEquals(200, whole.getResponseCode());
+        HttpURLConnection part = (HttpURLConnection) new URL(url).openConnection();
+        part.setRequestProperty("Range", "bytes=1000-1999");
+        assertArrayEquals(Arrays.copyOfRange(file, 1000, 2000), part.getInputStream().readAllBytes());
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 1000-1999/1572864", part.getHeaderField("Content-Range"));
+        HttpURLConnection past = (HttpURLConnection) new URL(url).openConnection();
+        past.setRequestProperty("Range", "bytes=1572864-");
+        assertEquals(416, past.getResponseCode());
+    }
+
+    @Test
+    public void statisticsShowTheEnginesServersAndPeers() {
+        open(105, 1051);
+        waitPlaying();
+        // StatusTimerTask posts every second while playing
+        waitFor(() -> text(R.id.brarania_info_server_count).startsWith("Server count:"));
+        assertEquals("Codec:", text(R.id.brarania_info_codec));
+        assertEquals("Resolution:", text(R.id.brarania_info_resolution));
+        assertTrue(text(R.id.brarania_info_server_speed).matches("Server speed:\\d+"));
+        assertEquals("Peer count:0", text(R.id.brarania_info_peer_count));
+        assertEquals("Peer speed:0", text(R.id.brarania_info_peer_speed));
+    }
+
+    @Test
+    public void bufferingShowsItsPercentAndTheLoadingViewUntilPlaying() {
+        open(105, 1051);
+        View loading = activity.findViewById(R.id.brarania_loading);
+        assertTrue(loading.isShown());
+        waitPlaying();
+        waitFor(() -> !loading.isShown());
+        assertEquals("100%", text(R.id.brarania_buffering_text));
     }
 }
