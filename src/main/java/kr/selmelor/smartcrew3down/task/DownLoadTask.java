@@ -244,8 +244,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
     public void delete() {
         state = 0;
-        downResult = 2;
-        completeListener.onDownloadFileCompleted(item, 2);
+        completeListener.onDownloadFileCompleted(item, downResult);
     }
 
     public int getState() {
@@ -308,6 +307,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
                                         getSpeedtoString(ss.getSpeed()));
                         }
                     } else if (status == GridControl.GRID_DOWN_STATUS.COMPLETED || status == GridControl.GRID_DOWN_STATUS.FILE_EXIST) {
+                        downResult = 0;
 
                         publishProgress(String.valueOf(100), SDMemoryCheck.getFormatFileSize(item.fileSize), getSpeedtoString(0));
                         return true;
@@ -320,6 +320,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
                     }
                 }
             } else {
+                if (ret == GridControl.GRID_DOWN_START_RESULT.DOWNLOADED) downResult = 0;
                 return ret == GridControl.GRID_DOWN_START_RESULT.DOWNLOADED ? true : false;
             }
         } catch (InterruptedException ie) {
@@ -348,7 +349,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
              * 속도제한 api call
              */
             String url = (FILE_GETIP_URL + "id=" + Prefs.getString("id")
-                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.fileSize + "&board_idx=" + item.board_idx + "&pwflag=0" + "file_idx=" + item.file_idx);
+                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.fileSize + "&board_idx=" + item.board_idx + "&pwflag=0" + "&file_idx=" + item.file_idx);
 
             Request request = new Request.Builder().url(url).build();
             Log.d(TAG, "doInBackground: speed check url : " + url.replace("&pw=" + Prefs.getString("pw"), "&pw=****"));
