@@ -2,6 +2,8 @@ package kr.selmelor.smartcrew3down.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
@@ -13,6 +15,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 import kr.selmelor.smartcrew3down.adapter.DownloadAdapter;
+import kr.selmelor.smartcrew3down.broadcastReceiver.NetworkReceiver;
 import kr.selmelor.smartcrew3down.common.Common;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.common.Prefs;
@@ -45,6 +48,8 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
 
     private NetworkErrorListener networkErrorListener;
 
+    private final NetworkReceiver networkReceiver = new NetworkReceiver();
+
     /** 다운로드 할 아이템 */
     public DownItem item;
 
@@ -64,12 +69,15 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
         // Registration lets onEventMainThread receive NetworkStateChanged. It must stay paired
         // with the unregister in onDestroy.
         EventBus.getDefault().register(this);
+        // NetworkReceiver posts those events; CONNECTIVITY_ACTION reaches only receivers registered at run time.
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(networkReceiver);
     }
 
     @Override
