@@ -8,8 +8,11 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
+import kr.selmelor.smartcrew3down.base.SmartFileBaseApplication;
 import kr.selmelor.smartcrew3down.common.Prefs;
+import kr.selmelor.smartcrew3down.service.DownServiceManager;
 import replacement.Server;
 
 /**
@@ -21,6 +24,11 @@ public class Host extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Robolectric keeps static fields from test to test, where a device's process starts without them: the
+        // application's DownServiceManager would still hold the service an earlier test's application bound.
+        SmartFileBaseApplication.downManager.unBindService();
+        SmartFileBaseApplication.downManager = DownServiceManager.newInstance(RuntimeEnvironment.getApplication());
+        SmartFileBaseApplication.mDownLoadService = null;
         server = Server.start();
     }
 
