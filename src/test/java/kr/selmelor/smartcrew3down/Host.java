@@ -11,7 +11,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.selmelor.smartcrew3down.base.MyVolley;
+import kr.selmelor.smartcrew3down.base.SmartFileBaseApplication;
 import kr.selmelor.smartcrew3down.common.Prefs;
+import kr.selmelor.smartcrew3down.service.DownServiceManager;
 import replacement.Server;
 
 /**
@@ -24,6 +26,11 @@ public class Host extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Robolectric keeps static fields from test to test, where a device's process starts without them: the
+        // application's DownServiceManager would still hold the service an earlier test's application bound.
+        SmartFileBaseApplication.downManager.unBindService();
+        SmartFileBaseApplication.downManager = DownServiceManager.newInstance(RuntimeEnvironment.getApplication());
+        SmartFileBaseApplication.mDownLoadService = null;
         // Prefs keeps the first test's preferences for the whole run: each test starts without them
         Prefs.getPreferences().edit().clear().commit();
         // Common keeps the first test's Volley queue too: a request whose answer was still on the main looper when a
