@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,13 +126,19 @@ public class MainTabJobTest {
     }
 
     @Test
-    public void queuedDownloadsShowOnTheBadge() {
+    public void queuedAndFinishedDownloadsShowOnTheBadgesUntilTheirTabOpens() {
         host.login("alice", "alice123");
         open();
         main.requestData(101);
-        Host.waitFor(() -> main.mainTab.getCurrentTab() == TabItem.DOWNLOAD);
-        TextView queued = main.findViewById(R.id.download_cnt);
+        TextView queued = main.findViewById(R.id.download_cnt), stored = main.findViewById(R.id.storage_cnt);
         Host.waitFor(() -> queued.isShown() && queued.getText().toString().equals("2"));
+        // on mobile data the queue starts once the user agrees
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Host.waitFor(() -> stored.isShown() && stored.getText().toString().equals("2"));
+        assertFalse(queued.isShown());
+        tap(R.id.tab_storage);
+        assertFalse(stored.isShown());
     }
 
     @Test
