@@ -12,13 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.selmelor.smartcrew3down.base.MyVolley;
 import kr.selmelor.smartcrew3down.base.SmartFileBaseApplication;
+import kr.selmelor.smartcrew3down.common.Common;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.service.DownServiceManager;
 import replacement.Server;
 
 /**
  * The host's part around a job test (use as a @Rule): the replacement server for the test's length,
- * preferences and request queue cleared of earlier tests' ones, the user's saved login, and waiting while the main
+ * preferences, request queue and download tasks cleared of earlier tests' ones, the user's saved login, and waiting while the main
  * looper runs, as a device's would.
  */
 public class Host extends ExternalResource {
@@ -37,6 +38,10 @@ public class Host extends ExternalResource {
         // test ended stays in flight there, and holds back every later request to its URL. Each test gets a new one.
         MyVolley.getRequestQueue().stop();
         MyVolley.init(RuntimeEnvironment.getApplication());
+        // Common keeps the download tasks (by file name) and the storage badge's count too: a task an earlier test left
+        // reported to that test's service and screen when this test started it. Each test starts without them.
+        Common.excuteTasKCancelAll();
+        Common.storageCnt = 0;
         server = Server.start();
     }
 

@@ -59,11 +59,14 @@ public abstract class PlayerTest {
         idle(0);
     }
 
-    /** Waits (the stand-in reads in real time) until the player has reached playing and its length is shown. */
+    /**
+     * Waits (the stand-in reads in real time) until the player has reached playing, its length is shown and its
+     * first buffering is over: a pause before that leaves the loading view up, and the skips ignored, until play.
+     */
     protected void waitPlaying() {
         createService();
         TextView length = activity.findViewById(R.id.brarania_overlay_length);
-        waitFor(() -> BraraniaActivity.isPlaying(activity) && !length.getText().toString().equals("0:00"));
+        waitFor(() -> BraraniaActivity.isPlaying(activity) && !length.getText().toString().equals("0:00") && !activity.loadingShown);
     }
 
     protected String text(int id) {

@@ -40,7 +40,6 @@ public abstract class DownloadTab {
     public void loggedInOnWifi() {
         host.login("alice", "alice123");
         wifi(true);
-        Common.storageCnt = 0;
     }
 
     /** Common's storage folder outlives the test: the files it wrote go. */
