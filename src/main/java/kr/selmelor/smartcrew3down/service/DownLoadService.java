@@ -200,15 +200,16 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
                 if (Common.downitemList.size() > 1) {
                     // Computed from the list as it stands before the reload below.
                     position = Common.getNextPosition(downitem.file_idx); // 다음 파일의 위치를 구한다.
-                    if (position == -1) {
-                        position = Common.getNextPosition(downitem.file_idx);
+                    if (position == -1) { // 목록을 다시 읽어 완료된 항목이 이미 빠졌다면 처음 항목이 다음이다
+                        position = 0;
                     }
                 }
                 DownloadAdapter adapter = Common.downLoadTaskMap.get(downitem.realname).adapter;
 
                 Log.d("log_tag", " position : " + Common.getDownLoadTaskPosition(downitem.file_idx) + ", adapter count: " + adapter.getCount());
                 Common.downLoadTaskMap.remove(downitem.realname);
-                adapter.remove(adapter.getItem(Common.getDownLoadTaskPosition(downitem.file_idx)));
+                if (Common.getDownLoadTaskPosition(downitem.file_idx) != -1)
+                    adapter.remove(adapter.getItem(Common.getDownLoadTaskPosition(downitem.file_idx)));
                 Log.d("log_tag", " 삭제후 adapter count: " + adapter.getCount());
 
                 getDonwContentList();

@@ -87,6 +87,13 @@ public abstract class DownloadTab {
         }
     }
 
+    /** Waits, the main looper stopped so that no task reports its end, until the file is whole, then taps the DOWNLOAD tab: the list reloads at once. */
+    static void reloadWhenWhole(MainTabActivity activity, File file, long size) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; file.length() < size; Thread.sleep(10)) assertTrue(System.currentTimeMillis() < end);
+        activity.findViewById(R.id.tab_download).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
     static File stored(String name) {
         return new File(Common.getSdcardStorage(), name);
     }

@@ -23,7 +23,7 @@ import kr.selmelor.smartcrew3down.common.Common;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.db.DbControl;
 
-/** J15: origindown rows download through GridControl and the engine from the content server, with their subtitles. */
+/** J15: origindown rows download through GridControl and the engine from the content server, with their subtitles, also when the list reloads as one ends. */
 @RunWith(RobolectricTestRunner.class)
 public class GridDownloadJobTest extends DownloadTab {
 
@@ -35,6 +35,7 @@ public class GridDownloadJobTest extends DownloadTab {
 
         step(() -> row(activity, 0) != null && status(row(activity, 0)).startsWith("다운로드 "));
         assertTrue(status(row(activity, 0)), status(row(activity, 0)).matches("다운로드 .+/1.5MB\\(\\d+%\\) .+B/s"));
+        reloadWhenWhole(activity, first, 1572864);
         Host.waitFor(() -> second.length() == 1048576 && Common.downitemList.isEmpty());
 
         assertArrayEquals(host.server.bytes(1051), Files.readAllBytes(first.toPath()));
