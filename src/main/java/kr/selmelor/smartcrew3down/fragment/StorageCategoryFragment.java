@@ -122,7 +122,8 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
                 String path = Common.getSdcardStorage() + "/" + filename;
                 boolean hasRow = false;
                 for (DownItem row : dbList) {
-                    if (row.file_idx == fileIdx) {
+                    // a row at index 0 (a scanned video) belongs to the file whose name it stores
+                    if (row.file_idx == fileIdx && (fileIdx != 0 || filename.equals(row.getRealname()))) {
                         row.setRealname(filename);
                         row.setfileName(fileName);
                         row.setFilePath(path);

@@ -87,6 +87,15 @@ public class StorageJobTest {
         db.close();
     }
 
+    /** The row the start-up scan leaves for a video whose name carries no index: file_idx 0, its own thumbnail and play time. */
+    private static void scanned(File file, String playTime) {
+        DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
+        db.insertContent(new DownItem.Builder().setFile_idx(0).setRealname(file.getName()).setFileName(file.getName()).setFileSize(1024)
+                .setFileSize2("1KB").setCategory(100).setTitle_img(Uri.fromFile(new File(file.getParent(), ".img/" + file.getName() + ".jpg")).toString())
+                .setPlay_time(playTime).setEncode_hash("").setRequestFileName("").setUser_id("").setDown_complete(2).setFilePath(file.getPath()).build());
+        db.close();
+    }
+
     private static List<DownItem> rows() {
         DbControl db = new DbControl(RuntimeEnvironment.getApplication()).open();
         List<DownItem> rows = db.fetchCategoryContent(0);
@@ -174,6 +183,23 @@ public class StorageJobTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, rowOf(all, "rain.mp4").findViewById(R.id.play_icon).getVisibility());
         assertEquals(View.GONE, rowOf(all, "starlight_01.mp4").findViewById(R.id.play_icon).getVisibility());
+    }
+
+    @Test
+    public void scannedVideosWithoutAnIndexShowOnceEachAndPlayTheirOwnFile() throws IOException {
+        row(file("starlight_01__1051_0_2.mp4"), 1051, 2);
+        File winter = file("겨울여행.mp4");
+        scanned(file("여름휴가.mp4"), "2분");
+        scanned(winter, "5분");
+        openStorageTab();
+
+        View all = page(0);
+        assertEquals(3, titles(all).size());
+        assertTrue(titles(all).containsAll(List.of("starlight_01.mp4", "여름휴가.mp4", "겨울여행.mp4")));
+        assertEquals("2분", ((TextView) rowOf(all, "여름휴가.mp4").findViewById(R.id.storage_item_play_time)).getText().toString());
+        assertEquals("5분", ((TextView) rowOf(all, "겨울여행.mp4").findViewById(R.id.storage_item_play_time)).getText().toString());
+        rowOf(all, "겨울여행.mp4").performClick();
+        assertEquals("/root" + winter.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 
     @Test
