@@ -160,6 +160,8 @@ public class IntroActivity extends BaseActivity {
 
                         IntroActivity.this.startActivity(i);
                         IntroActivity.this.finish();
+                    } else {
+                        launchTask.run(); // no answer: the app goes on as without a saved login
                     }
 
                 }
@@ -169,6 +171,8 @@ public class IntroActivity extends BaseActivity {
     }
 
     public void introCheck() {
+        // a link's auto-login (onCreate) already goes on to the next screen
+        if ("android.intent.action.VIEW".equals(getIntent().getAction()) && !TextUtils.isEmpty(Prefs.getString("id")) && !TextUtils.isEmpty(Prefs.getString("pw"))) return;
         passwordEnabled = Prefs.getBoolean("password_use");
         Common.auto_login = Prefs.getBoolean("autologin", true);
         if(isNetworkAvailable() && Common.auto_login && !TextUtils.isEmpty(Prefs.getString("id")) &&  !TextUtils.isEmpty(Prefs.getString("pw")) ) {
@@ -218,8 +222,10 @@ public class IntroActivity extends BaseActivity {
             Log.d(this.TAG, "onCreate: passIntent " + passIntent.getExtras().toString());
 
             Common.auto_login = Prefs.getBoolean("autologin", true);
-            Prefs.put("id", userId);
-            Prefs.put("pw", userPw);
+            if (userId != null && userPw != null) { // a link without a login keeps the saved one
+                Prefs.put("id", userId);
+                Prefs.put("pw", userPw);
+            }
             getRequsetAutoLogin(passIntent);
         }
 

@@ -71,6 +71,8 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 				Prefs.put("pw", "");
 
 				Common.excuteTasKCancel();
+				Common.downitemList.clear();
+				Common.storageCnt = 0;
 				Intent intent = new Intent(LogoutActivity.this,LoginActivity.class);
 				startActivity(intent);
 				finish();

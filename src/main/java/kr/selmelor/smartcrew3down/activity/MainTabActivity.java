@@ -534,6 +534,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
         if (c != null && c.getCount() > 0) {
             result = true;
         }
+        if (c != null) c.close();
 
         LogUtils.vv("DEBUG15", "바탕화면에 런처 있는가? " + result);
         return result;

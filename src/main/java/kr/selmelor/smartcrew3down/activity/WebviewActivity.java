@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -197,7 +198,8 @@ public class WebviewActivity extends FragmentActivity {
                 if (intent.getDataString().startsWith("dlpact://")) {
                     int idx1 = uriPath.indexOf("http");
                     String newUri = uriPath.substring(idx1);
-                    webView.loadUrl(newUri);
+                    // only a page of the app's own site gets the view with its bridge
+                    if (Uri.parse(appUrl).getHost().equals(Uri.parse(newUri).getHost())) webView.loadUrl(newUri);
                 }
             }
 
@@ -227,7 +229,7 @@ public class WebviewActivity extends FragmentActivity {
                             webView.goBack();
                         } else {
                             if (!webView.canGoBack()) {
-                                ((MainTabActivity) getActivity()).onBackPressed();
+                                getActivity().onBackPressed();
                             }
                         }
                         return true;
@@ -240,8 +242,8 @@ public class WebviewActivity extends FragmentActivity {
                 if (TextUtils.isEmpty(Prefs.getString("id")) && TextUtils.isEmpty(Prefs.getString("pw"))) {
                     homeUrl = appUrl + "&userid" + "=" + "&userpw=";
                 } else {
-                    homeUrl = appUrl + "&userid=" + Prefs.getString("id")
-                            + "&userpw=" + Prefs.getString("pw");
+                    homeUrl = appUrl + "&userid=" + Uri.encode(Prefs.getString("id"))
+                            + "&userpw=" + Uri.encode(Prefs.getString("pw"));
                 }
 
                 try {
@@ -252,7 +254,7 @@ public class WebviewActivity extends FragmentActivity {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
 
                 if (!pushUrl.equals("")) {
@@ -292,7 +294,8 @@ public class WebviewActivity extends FragmentActivity {
                 if(intent.getDataString().startsWith("dlpact://")){
                     int idx1 = uriPath.indexOf("http");
                     String newUri = uriPath.substring(idx1);
-                    webView.loadUrl(newUri);
+                    // only a page of the app's own site gets the view with its bridge
+                    if (Uri.parse(appUrl).getHost().equals(Uri.parse(newUri).getHost())) webView.loadUrl(newUri);
                 }
             }
         }

@@ -433,7 +433,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (leftButton == null || leftBtnLayout == null)
             return;
         leftButton.setVisibility(visibility);
-        leftButton.setVisibility(visibility);
+        leftBtnLayout.setVisibility(visibility);
     }
 
     public void setNew_top_mark(int num) {

@@ -1,6 +1,7 @@
 package kr.selmelor.smartcrew3down.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ public class WebLoginFragment extends BaseFragment {
 
     private WebView webView;
     private WebSettings webSettings;
+    private volatile String pageUrl; // the page shown, as its load started
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -71,6 +73,11 @@ public class WebLoginFragment extends BaseFragment {
 
     class LoginWebViewClient extends WebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             webView.loadUrl(url);
             return true;
@@ -81,7 +88,8 @@ public class WebLoginFragment extends BaseFragment {
     private class LoginJsBridge  {
         @JavascriptInterface
         public void loginCallback(boolean success, String id, String passkey, String reason) {
-            if (success) {
+            // only the login site's own page logs in; a page its links led to doesn't
+            if (success && String.valueOf(pageUrl).startsWith("http://m.downloadhub.example/")) {
                 Prefs.put("id", id);
                 Prefs.put("pw", passkey);
                 Intent intent = new Intent(getActivity(), MainTabActivity.class);

@@ -8,12 +8,14 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,7 @@ import kr.co.brarania.libnexgs.BraraniaActivity;
 import kr.co.brarania.libnexgs.vo.StreamContentInfo;
 import kr.selmelor.smartcrew3down.Host;
 import kr.selmelor.smartcrew3down.Start;
+import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.db.DbControl;
 import kr.selmelor.smartcrew3down.fragment.MainTabFragment.TabItem;
@@ -50,6 +53,21 @@ public class DeepLinkJobTest {
         MainTabActivity main = follow("dlpact://webdown?board_idx=101");
         Host.waitFor(() -> main.mainTab.getCurrentTab() == TabItem.DOWNLOAD);
         assertEquals(List.of("1011 NOMAL_DOWN", "1012 NOMAL_DOWN"), queued());
+    }
+
+    @Test
+    public void aLinkWithoutALoginLogsInOnceWithTheSavedOne() {
+        host.login("alice", "alice123");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("dlpact://webdown?board_idx=101"))).setup().get();
+        intro.onRequestPermissionsResult(300, new String[0], new int[0]);
+        long settled = System.currentTimeMillis() + 2000;
+        Host.waitFor(() -> System.currentTimeMillis() >= settled);
+        List<Intent> mains = new ArrayList<>();
+        for (Intent next; (next = shadowOf(intro).getNextStartedActivity()) != null; )
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(MainTabActivity.class.getName())) mains.add(next);
+        assertEquals(1, mains.size());
+        assertEquals(101, mains.get(0).getIntExtra("board_idx", -1));
+        assertEquals("alice", Prefs.getString("id"));
     }
 
     @Test

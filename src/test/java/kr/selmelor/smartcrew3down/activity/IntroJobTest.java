@@ -78,6 +78,13 @@ public class IntroJobTest {
     }
 
     @Test
+    public void anAutoLoginWithoutAnAnswerGoesOnToTheMainScreen() throws Exception {
+        host.login("alice", "alice123");
+        host.server.stop();
+        Start.open(Start.launcher(), MainTabActivity.class, 0, false);
+    }
+
+    @Test
     public void aWrongSavedPasswordIsToldAndTheWebLoginPageOpens() throws Exception {
         host.login("alice", "alice999");
         MainTabActivity main = (MainTabActivity) Start.open(Start.launcher(), MainTabActivity.class, 0, false).get();

@@ -1,10 +1,13 @@
 package kr.selmelor.smartcrew3down.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.lang.reflect.Method;
 
@@ -18,7 +21,7 @@ import kr.selmelor.smartcrew3down.Host;
 import kr.selmelor.smartcrew3down.R;
 import kr.selmelor.smartcrew3down.common.Prefs;
 
-/** Web login from the settings: the login page's loginCallback stores the id and password and opens the main screen. */
+/** Web login from the settings: the login page's loginCallback (from its own site only) stores the id and password and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginJobTest {
 
@@ -36,6 +39,13 @@ public class WebLoginJobTest {
         Object bridge = shadowOf(page).getJavascriptInterface("android");
         Method loginCallback = bridge.getClass().getMethod("loginCallback", boolean.class, String.class, String.class, String.class);
         loginCallback.setAccessible(true);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, "http://elsewhere.example/", null);
+        loginCallback.invoke(bridge, true, "bob", "bob123", "");
+        assertNull(Prefs.getString("id"));
+        assertFalse(login.isFinishing());
+
+        client.onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
         loginCallback.invoke(bridge, true, "bob", "bob123", "");
         assertEquals("bob", Prefs.getString("id"));
         assertEquals("bob123", Prefs.getString("pw"));

@@ -31,6 +31,8 @@ public class WebTabJobTest {
         host.login("alice", "alice123");
         assertEquals(SITE + "?sskind=app&package_name=kr.selmelor.smartcrew3down&appver=1.7.5&userid=alice&userpw=alice123"
                 + "&package=kr.selmelor.smartcrew3down", new WebTab().loadedUrl());
+        host.login("alice", "a&b=c");
+        assertTrue(new WebTab().loadedUrl().contains("&userid=alice&userpw=a%26b%3Dc&package="));
 
         Prefs.putBoolean("webLogin", true);
         assertEquals(SITE + "?sskind=app&package_name=kr.selmelor.smartcrew3down&px=2", new WebTab().loadedUrl());
