@@ -201,8 +201,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
             holder.file_size.setText(item.fileSize2);
 
-            // The check box and the row carry their bind position as a tag; checkListener and the
-            // row click read it back.
+            // The check box and the row carry their bind position as a tag; checkListener reads it
+            // back.
             holder.delcheck.setTag(position);
 
             holder.list_row.setTag(position);
@@ -231,12 +231,12 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 @Override
                 public void onClick(View v) {
+                    // The row's place now: a drag moves rows without binding them again.
+                    int position = holder.getAdapterPosition();
 
                     if (checkMode) {
 
-                        // tagPosition and position are set in the same bind, so they hold the same
-                        // value here.
-                        int tagPosition = (int) v.getTag();
+                        int tagPosition = position;
 
                         DownItem item = items.get(position);
                         LogUtils.vv("DEBUG32", "position : " + tagPosition + ",isChecked : " + !item.isCheck() + ", " +

@@ -430,8 +430,8 @@ public class Common {
 	}
 
 	/**
-	 * Only video-named files are checked. The first name whose id part fails to parse ends the
-	 * whole scan with false. getSdcardStorage() also creates the folders as a side effect.
+	 * Only video-named files are checked; one whose id part fails to parse is passed over.
+	 * getSdcardStorage() also creates the folders as a side effect.
 	 */
 	public static boolean isExistFile(int data_idx) {
 		String path = getSdcardStorage();
@@ -449,7 +449,7 @@ public class Common {
 							}
 						}
 					} catch (Exception e) {
-						return false;
+						continue;
 					}
 				}
 			}
@@ -511,7 +511,7 @@ public class Common {
 	public static File makeCacheFile(String name) {
 		File cacheDir ;
 		final String cachePath;
-		if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Utils.isExternalStorageRemovable()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Utils.isExternalStorageRemovable()) {
 			cacheDir = Utils.getExternalCacheDir(appContext);
 		} else {
 			cacheDir = appContext.getCacheDir();

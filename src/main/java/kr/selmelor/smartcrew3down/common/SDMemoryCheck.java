@@ -20,7 +20,7 @@ public class SDMemoryCheck {
 	// 내부 SD 카드 용
 	public static long GetTotalExternalMemorySize() {
 		if (isExternalStorageMounted()) {
-			return Environment.getExternalStorageDirectory().getFreeSpace();
+			return Environment.getExternalStorageDirectory().getTotalSpace();
 		} else {
 			return -1;
 		}
@@ -215,6 +215,7 @@ public class SDMemoryCheck {
 					resultList.add(element);
 				}
 			}
+			scanner.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -375,6 +376,7 @@ public class SDMemoryCheck {
 					fstab.add(path);
 				}
 			}
+			scanner.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -72,6 +72,7 @@ public class BuyDataTabFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.vv("DEBUG12", "PageSlidingTabAdapter onCreateView");
+        if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View root = inflater.inflate(R.layout.fragment_pagesliding, null);
         tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));

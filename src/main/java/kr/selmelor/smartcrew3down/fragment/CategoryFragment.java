@@ -338,6 +338,8 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         mParent.getLeftButton().setText("편집");
         adapter.setCheck(false);
         allCheck(false);
+        allChecked = false;
+        allCheckButton.setBackgroundResource(R.drawable.all_check_select);
     }
 
     // 선택 삭제.
@@ -650,9 +652,10 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                                         if (!dbControl.isExist(item.file_idx))
                                         {
                                             String baseName = new File(item.getRealname()).getName();
-                                            // The name must contain a dot; fileFormat keeps the
-                                            // dot.
+                                            // fileFormat keeps the dot; a name without one has
+                                            // no format.
                                             int nameLen = baseName.lastIndexOf(".");
+                                            if (nameLen < 0) nameLen = baseName.length();
                                             String fileName = baseName.substring(0, nameLen);
                                             String fileFormat = baseName.substring(nameLen, baseName.length());
 

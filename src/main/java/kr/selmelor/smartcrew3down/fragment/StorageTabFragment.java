@@ -56,6 +56,7 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.d("DEBUG12", "PageSlidingTabAdapter onCreateView");
+        if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View view = inflater.inflate(R.layout.fragment_pagesliding, null);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));

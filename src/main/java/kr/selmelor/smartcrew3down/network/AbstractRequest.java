@@ -96,7 +96,6 @@ public abstract class AbstractRequest implements IResource, IParam {
             @Override
             public void onResponse(AbstractRequest request) {
                 if (fragment != null && fragment.isVisible()) {
-                    success = true;
                     notifyCallback();
                 }
             }
