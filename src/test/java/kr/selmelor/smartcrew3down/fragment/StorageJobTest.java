@@ -241,6 +241,8 @@ public class StorageJobTest {
         List<String> moved = List.of(before.get(1), before.get(0), before.get(2));
         assertEquals(moved, titles(page));
         assertNamed(moved.toArray(new String[0]));
+        rowOf(page, before.get(0)).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getData().getPath().matches(".*/" + before.get(0).replace(".mp4", "") + "__1\\d_2_2\\.mp4"));
 
         // A fast drag: the helper reports one move over two rows.
         ((StorageAdapter) list.getAdapter()).onItemMove(0, 2);
