@@ -22,9 +22,9 @@ public class CastSessionListener implements SessionManagerListener {
 
         if (BraraniaActivity.isStarted(activity) && BraraniaActivity.getPlaybackService(activity) != null) {
             BraraniaActivity.getPlaybackService(activity).pausePlayback();
-            final long duration = BraraniaActivity.getPlaybackService(activity).getLength();
+            final long position = BraraniaActivity.getPlaybackService(activity).getPlaybackTime();
 
-            BraraniaActivity.loadCastMedia(activity, (int) duration, true);
+            BraraniaActivity.loadCastMedia(activity, (int) position, true);
             activity.invalidateOptionsMenu();
         }
     }
@@ -39,6 +39,7 @@ public class CastSessionListener implements SessionManagerListener {
     @Override
     public void onSessionEnding(Session session) {
         CastSession castSession = (CastSession) session;
+        if (castSession.getRemoteMediaClient() == null) return;
         long e = castSession.getRemoteMediaClient().getApproximateStreamPosition();
         Log.d("BRARANIA_ACTIVITY", e + "");
         SharedPreferences.Editor editor = BraraniaActivity.getPreferences(activity).edit();

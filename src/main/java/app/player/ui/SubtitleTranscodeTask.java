@@ -77,12 +77,13 @@ public class SubtitleTranscodeTask implements Runnable {
             int bytesRead = fis.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
-                dos.write(buffer, 0, bufferSize);
+                dos.write(buffer, 0, bytesRead);
                 bytesAvailable = fis.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
                 bytesRead = fis.read(buffer, 0, bufferSize);
             }
+            fis.close();
 
             dos.writeBytes(kLineEnd);
             dos.writeBytes(kTwoHyphens + kBoundary + kTwoHyphens + kLineEnd);
@@ -100,13 +101,14 @@ public class SubtitleTranscodeTask implements Runnable {
             while ((cnt = serverResponseStream.read(cbuf)) != -1) {
                 baos.write(cbuf, 0, cnt);
             }
+            serverResponseStream.close();
 
             File f = new File(activity.getExternalFilesDir("caches").getAbsolutePath() + "/v");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                baos.writeTo(new FileOutputStream(f));
+                try (FileOutputStream out = new FileOutputStream(f)) { baos.writeTo(out); }
             } else {
-                baos.writeTo(new FileOutputStream(f));
+                try (FileOutputStream out = new FileOutputStream(f)) { baos.writeTo(out); }
             }
 
             BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(23, 1000);

@@ -196,12 +196,12 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
     public long getLength()
     {
-        return playerManager.player.getTime();
+        return playerManager.player.getLength();
     }
 
     public long getPlaybackTime()
     {
-        return playerManager.player.getLength();
+        return playerManager.player.getTime();
     }
 
     public void seekTo(long time)

@@ -109,6 +109,8 @@ public class CastTest extends PlayerTest {
         verify(client, times(2)).load(any(MediaInfo.class), eq(true), anyLong());
         listener.onSessionEnding(session);
         listener.onSessionEnded(session, 0);
+        // one ending before any media client is attached leaves it
+        listener.onSessionEnding(mock(CastSession.class));
         assertEquals(55000, BraraniaActivity.getPreferences(activity).getLong("starlight_01.mp4", 0));
     }
 

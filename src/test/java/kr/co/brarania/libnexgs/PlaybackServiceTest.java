@@ -59,6 +59,7 @@ public class PlaybackServiceTest extends PlayerTest {
         long time = vlc.getTime();
         waitFor(() -> vlc.getTime() > time);
         assertTrue(service.isPlaying());
+        assertTrue(service.getPlaybackTime() < service.getLength());
 
         // the screen closes; the service stays until the task is removed, when it stops itself
         player.destroy();

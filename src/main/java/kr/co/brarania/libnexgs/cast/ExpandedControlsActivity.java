@@ -99,10 +99,10 @@ public void onDestroy() {
         Log.d("BRARANIA_EXPANDED_CONTROL", "onDestroy");
         super.onDestroy();
 
-        // Runs on every destroy, including recreation, so any teardown of this screen ends the
-        // cast session.
+        // A recreation (e.g. rotation) keeps the cast session; any other teardown of this screen
+        // ends it.
         CastContext castContext = CastContext.getSharedInstance(this);
-        if(castContext.getSessionManager().getCurrentCastSession() != null) castContext.getSessionManager().endCurrentSession(true);
+        if(!isChangingConfigurations() && castContext.getSessionManager().getCurrentCastSession() != null) castContext.getSessionManager().endCurrentSession(true);
         }
 
 }

@@ -33,7 +33,7 @@ public final class StreamingResponse extends NanoHTTPD.Response {
     private long startOffset;
     private long totalLength;
     private DownManager downManager;
-    boolean terminated = false; // if true, stop send data.
+    volatile boolean terminated = false; // if true, stop send data.
     int requestId = 0;
     private int readMode = 0;
     private boolean firstRead;

@@ -81,6 +81,7 @@ public final class StreamingServer extends NanoHTTPD {
             fis = new FileInputStream(subtitle_for_check);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "");
         }
 
         Response response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "text/vtt",  fis, subtitle_for_check.length());
