@@ -397,7 +397,8 @@ public class Server {
                 "file_idx", String.valueOf(f.idx), "file_size", String.valueOf(f.size), "is_subtitle", f.subtitle != null ? "1" : "0");
         Item s = f.subtitle;
         if (s != null)
-            m.put("subtitle", obj("filename", enc(s.name), "domain", host(s), "port", port(s), "server_filename", enc(s.path), "file_size", String.valueOf(s.size)));
+            m.put("subtitle", obj("filename", enc(s.name), "domain", host(s), "port", port(s), "server_filename", enc(s.path), "file_idx", String.valueOf(s.idx),
+                    "file_size", String.valueOf(s.size)));
         return m;
     }
 

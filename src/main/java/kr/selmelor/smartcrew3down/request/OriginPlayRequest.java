@@ -105,7 +105,7 @@ public class OriginPlayRequest extends AbstractRequest {
                     info.subtitle_domain = subtitleObj.getString("domain");
                     info.subtitle_port = Integer.parseInt(subtitleObj.getString("port"));
                     info.subtitle_server_filename = URLDecoder.decode(subtitleObj.getString("server_filename"), "euc-kr");
-                    info.subtitle_file_index = Integer.parseInt(responseObject.getString("file_idx"));
+                    info.subtitle_file_index = Integer.parseInt(subtitleObj.getString("file_idx"));
                     info.subtitle_file_size = Long.parseLong(subtitleObj.getString("file_size"));
                 }
                 // Assigned only after every field has parsed, so a half-filled PlayInfo is never
