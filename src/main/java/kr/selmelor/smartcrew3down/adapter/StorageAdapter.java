@@ -201,9 +201,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
             holder.file_size.setText(item.fileSize2);
 
-            // The check box and the row carry their bind position as a tag; checkListener reads it
-            // back.
-            holder.delcheck.setTag(position);
+            // The check box carries its holder, whose place checkListener reads; the row carries its
+            // bind position.
+            holder.delcheck.setTag(holder);
 
             holder.list_row.setTag(position);
 
@@ -340,8 +340,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
     public CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-            // Reads the position stored on the check box during bind.
-            int pos = (int) compoundButton.getTag();
+            // The row's place as laid out now, which a drag changes without binding the row again.
+            int pos = ((ViewHolder2) compoundButton.getTag()).getLayoutPosition();
 
             DownItem item = getItem(pos);
             item.setCheck(isChecked);

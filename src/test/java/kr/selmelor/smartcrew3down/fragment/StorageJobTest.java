@@ -260,6 +260,21 @@ public class StorageJobTest {
     }
 
     @Test
+    public void inEditModeACheckOnARowMovedByADragMarksItsOwnFile() throws IOException {
+        row(file("a__11_1_2.mp4"), 11, 2);
+        file("b__12_2_2.mp4");
+        openStorageTab();
+        View page = page(0);
+        activity.findViewById(R.id.left_btn_layout).performClick();
+        idle();
+        StorageAdapter adapter = (StorageAdapter) ((RecyclerView) page.findViewById(R.id.storage_list)).getAdapter();
+        adapter.onItemMove(0, 1);
+        idle();
+        rowOf(page, "a.mp4").findViewById(R.id.del_check).performClick();
+        assertEquals(List.of(false, true), List.of(adapter.getItem(0).isCheck(), adapter.getItem(1).isCheck()));
+    }
+
+    @Test
     public void editModeDeletesTheCheckedFilesAndRows() throws IOException {
         File spring = file("spring_01__1011_1_2.mp4"), sea = file("sea_01__1021_2_2.mp4");
         row(spring, 1011, 2);
