@@ -1,5 +1,6 @@
 package kr.selmelor.smartcrew3down.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -377,7 +379,11 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
             String type = getContext().getContentResolver().getType(uri);
 
             intent.setDataAndType(uri, type);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) { // 이 형식을 여는 앱이 없다
+                Toast.makeText(context, "재생안됨", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -259,30 +259,34 @@ public class Common {
 	 */
 	public static void excuteTasKCancel() {
 		DownLoadTask task = null;
-		int size = downLoadTaskMap.size();
-		if (size > 0) {
-			LogUtils.vv("DEBUG34", "해쉬 사이즈 : "+downLoadTaskMap.size());
-			Iterator<DownLoadTask> it = downLoadTaskMap.values().iterator();
-			while (it.hasNext()) {
-				task = it.next();
-				if (task.getStatus() == AsyncTask.Status.RUNNING || task.getState()==1) {
-					task.cancel(true);
+		synchronized (downLoadTaskMap) {
+			int size = downLoadTaskMap.size();
+			if (size > 0) {
+				LogUtils.vv("DEBUG34", "해쉬 사이즈 : "+downLoadTaskMap.size());
+				Iterator<DownLoadTask> it = downLoadTaskMap.values().iterator();
+				while (it.hasNext()) {
+					task = it.next();
+					if (task.getStatus() == AsyncTask.Status.RUNNING || task.getState()==1) {
+						task.cancel(true);
+					}
 				}
+				downLoadTaskMap.clear();
 			}
-			downLoadTaskMap.clear();
 		}
 	}
 
 	public static void excuteTasKCancelAll() {
 		DownLoadTask task = null;
-		int size = downLoadTaskMap.size();
-		if (size > 0) {
-			Iterator<DownLoadTask> it = downLoadTaskMap.values().iterator();
-			while (it.hasNext()) {
-				task = it.next();
-				task.cancel(true);
+		synchronized (downLoadTaskMap) {
+			int size = downLoadTaskMap.size();
+			if (size > 0) {
+				Iterator<DownLoadTask> it = downLoadTaskMap.values().iterator();
+				while (it.hasNext()) {
+					task = it.next();
+					task.cancel(true);
+				}
+				downLoadTaskMap.clear();
 			}
-			downLoadTaskMap.clear();
 		}
 	}
 
@@ -292,9 +296,11 @@ public class Common {
 	 */
 	public static DownLoadTask getDownLodingTask() {
 
-		for(DownLoadTask task : downLoadTaskMap.values()) {
-			if(task.getState()==1) {
-				return task;
+		synchronized (downLoadTaskMap) {
+			for(DownLoadTask task : downLoadTaskMap.values()) {
+				if(task.getState()==1) {
+					return task;
+				}
 			}
 		}
 		return null;

@@ -89,6 +89,7 @@ public class DownItem {
 		this.file_idx = builder.file_idx;
 		this.realname = builder.realname;
 	    this.fileName = builder.fileName;
+	    this.fileUrl = builder.fileUrl;
 	    this.fileSize = builder.fileSize;
 	    this.fileSize2 = builder.fileSize2;
 	    this.category = builder.category;

@@ -112,9 +112,9 @@ public class DbControl {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Each case applies only its own step and then breaks. Old version 1 gains
-			// file_storage only, and version 2 gains arrayNum only. Old versions not listed are
-			// left as they are.
+			// Each case falls through to the later steps, so an old store gains every column it
+			// lacks: version 1 file_storage, then up to version 2 arrayNum, then up to version 9
+			// and version 12 the grid columns.
 			switch (oldVersion) {
 				case 1:
 					try {
@@ -127,11 +127,26 @@ public class DbControl {
 					} finally {
 						db.endTransaction();
 					}
-					break;
 				case 2:
 					try {
 						db.beginTransaction();
 						db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + ARRAYNUM_COLUMN + " Integer DEFAULT 0");
+						db.setTransactionSuccessful();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					} finally {
+						db.endTransaction();
+					}
+				case 3: case 4: case 5: case 6: case 7: case 8: case 9: case 12:
+					// grid download 컬럼 추가, 기본값은 CREATE_TABLE_SQL 과 같다
+					try {
+						db.beginTransaction();
+						for (String column : new String[] { DOWNLOAD_TYPE_COLUMN + " INTEGER default 0", GRID_DOWN_DOMAIN_COLUMN + " TEXT default ''",
+								GRID_DOWN_PORT_COLUMN + " TEXT default ''", GRID_DOWN_SERVERFILENAME_COLUMN + " TEXT default ''", GRID_IS_SUBTITLE_COLUMN + " INTEGER default 0",
+								GRID_SUBTITLE_FILENAME_COLUMN + " TEXT default ''", GRID_SUBTITLE_DOMAIN_COLUMN + " TEXT default ''", GRID_SUBTITLE_PORT_COLUMN + " TEXT default ''",
+								GRID_SUBTITLE_SERVER_FILENAME_COLUMN + " TEXT default ''", GRID_SUBTITLE_FILE_IDX_COLUMN + " TEXT default '0'", GRID_SUBTITLE_FILE_SIZE_COLUMN + " TEXT default '0'" }) {
+							db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + column);
+						}
 						db.setTransactionSuccessful();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
@@ -241,6 +256,7 @@ public class DbControl {
 		if (null != cursor) {
 			if (cursor.moveToFirst())
 				result = cursor.getInt(0);
+			cursor.close();
 		}
 		return result;
 
@@ -256,6 +272,7 @@ public class DbControl {
 		if (null != cursor) {
 			if (cursor.moveToFirst())
 				result = cursor.getLong(0);
+			cursor.close();
 		}
 		return result;
 	}
@@ -268,6 +285,7 @@ public class DbControl {
 		if (null != cursor) {
 			if (cursor.moveToFirst())
 				result = cursor.getInt(0);
+			cursor.close();
 		}
 		return result;
 
@@ -350,6 +368,7 @@ public class DbControl {
 				}
 
 			}
+			cursor.close();
 		}
 
 		return res;
@@ -375,6 +394,7 @@ public class DbControl {
 
 				res.add(item);
 			}
+			cursor.close();
 		}
 		return res;
 	}
@@ -443,6 +463,7 @@ public class DbControl {
 				
 				res.add(item);
 			}
+			cursor.close();
 		}
 		return res;
 	}
@@ -600,10 +621,12 @@ public class DbControl {
 		return this;
 	}
 
-	public void updateDownLoadSeq(int user_seq, int file_idx, int org_seq, int seq) {
+	public void updateDownLoadSeq(String user_id, int file_idx, int org_seq, int seq) {
 
 		StringBuilder sql = new StringBuilder();
 		StringBuilder sql2 = new StringBuilder();
+		// Only the user's queue in the current storage is shifted and moved.
+		String queue = " and " + USER_ID_COLUMN + " = ? and " + FILE_STORAGE + " = " + Common.getSettingSdcard();
 		// Moves an item from position org_seq to seq and shifts the rows in between. Example:
 		// moving 2 to 5 turns rows 3..5 into 2..4, then sets the item to 5. Moving 5 to 2 turns
 		// rows 2..4 into 3..5, then sets the item to 2.
@@ -611,22 +634,22 @@ public class DbControl {
 			// Neither range includes org_seq, so the moved row itself is never shifted. When
 			// org_seq equals seq the range is empty, and only the final set runs.
 			sql.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + DOWN_SEQ_COLUMN + " - 1 where " + DOWN_SEQ_COLUMN + " <= " + seq
-					+ " and " + DOWN_SEQ_COLUMN + " > " + org_seq);
-			sql2.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + seq + " where " + FILE_IDX_COLUMN + " =" + file_idx);
+					+ " and " + DOWN_SEQ_COLUMN + " > " + org_seq + queue);
+			sql2.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + seq + " where " + FILE_IDX_COLUMN + " =" + file_idx + queue);
 
 		} else {
 			// 위로올라왔을때
 
 			sql.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + DOWN_SEQ_COLUMN + " + 1 WHERE " + DOWN_SEQ_COLUMN + " >= " + seq
-					+ " and " + DOWN_SEQ_COLUMN + " < " + org_seq);
-			sql2.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + seq + " where " + FILE_IDX_COLUMN + " =" + file_idx);
+					+ " and " + DOWN_SEQ_COLUMN + " < " + org_seq + queue);
+			sql2.append("update " + DATABASE_TABLE + " set " + DOWN_SEQ_COLUMN + " = " + seq + " where " + FILE_IDX_COLUMN + " =" + file_idx + queue);
 
 		}
 		LogUtils.vv("DEBUG12", "from_sql : " + sql.toString());
 		LogUtils.vv("DEBUG12", "to_sql : " + sql2.toString());
 		// The shift runs before the move, so the target slot is free when the item is written.
-		database.execSQL(sql.toString());
-		database.execSQL(sql2.toString());
+		database.execSQL(sql.toString(), new Object[] { user_id });
+		database.execSQL(sql2.toString(), new Object[] { user_id });
 
 	}
 
@@ -660,7 +683,7 @@ public class DbControl {
 	public boolean updateDownloadSize(long download_size, int file_idx) {
 		ContentValues args = new ContentValues();
 		args.put(DOWNLOAD_SIZE_COLUMN, download_size);
-		return database.update(DATABASE_TABLE, args, BOARD_IDX_COLUMN + "=" + file_idx, null) > 0;
+		return database.update(DATABASE_TABLE, args, FILE_IDX_COLUMN + "=" + file_idx, null) > 0;
 	}
 
 	public boolean updateFileName(int _file_idx, String path, String realname) {

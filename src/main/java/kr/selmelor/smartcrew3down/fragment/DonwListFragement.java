@@ -71,6 +71,8 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	
 	/**
 	 * downloadAdapter is created only here, so it exists only after the service has been bound.
+	 * When the service connects after onActivityCreated, the list takes the adapter here and a
+	 * resumed tab reads its rows.
 	 */
 	public void bindServiceListener(){
 		downLoadService = mParent.getDownLoadService();
@@ -81,6 +83,10 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 		
 		downloadAdapter = new DownloadAdapter(getActivity() , R.layout.fragment_download_item);
 		downloadAdapter.setDownLoadService(downLoadService);
+		if(downListView != null){
+			downListView.setAdapter(downloadAdapter);
+			if(isResumed()) getDonwContentList();
+		}
 	}
 	
 	
@@ -181,8 +187,8 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	};
 	
 	public void disableEditMode(){
-		// Flips editMode rather than setting it, then restores sorting and drops all checks.
-		editMode =! editMode;								
+		// Leaves edit mode (also when it was not on, as at pause), restores sorting and drops all checks.
+		editMode = false;								
 		dragSortController.setSortEnabled(true);
 		editLayout.setVisibility(View.GONE);
 		mParent.getLeftButton().setText("편집");		
@@ -454,7 +460,8 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 		
 		mParent.setNew_top_mark(newMark ? View.VISIBLE : View.INVISIBLE);
 		
-		getDonwContentList();
+		if(downloadAdapter != null) // 서비스가 아직 연결되지 않았다면 연결될 때 읽는다
+			getDonwContentList();
 		
 	}
 

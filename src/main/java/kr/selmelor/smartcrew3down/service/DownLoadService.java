@@ -235,6 +235,9 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
 
                     if (Common.downitemList.size() == position || Common.downitemList.size() < position) {
                         position = Common.getNextPosition(downitem.file_idx);
+                        if (position == -1) { // 목록을 다시 읽어 완료된 항목이 이미 빠졌다면 처음 항목이 다음이다
+                            position = 0;
+                        }
                     }
 
                     try {

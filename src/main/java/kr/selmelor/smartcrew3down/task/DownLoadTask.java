@@ -216,7 +216,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
             return info;
         }
 
-        info.downspeed = (double) ((downloadSize / time) * 1000 / 1024);
+        info.downspeed = (double) downloadSize / time * 1000 / 1024;
 
         info.kilobits = info.downspeed * 0.0078125;
         info.megabits = info.kilobits * 0.0009765625;
@@ -439,7 +439,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
             Log.d(TAG, "doInBackground: content-size : " + urlConnection.getContentLength());
 
             if (remains <= 0 || remains == fileSize) {
-                return false;
+                return remains > 0; // 이미 다 받은 파일은 완료로 끝낸다
             }
 
             inputStream = urlConnection.getInputStream();
@@ -551,9 +551,9 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
                     e.printStackTrace();
                 }
                 lenghtOfFile = remains;
-                doInBackground();
+                return doInBackground();
             }
-            return true;
+            return false;
         }
 
         return false;
@@ -640,6 +640,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
             }
         }
 
+        releaseStream(); // 시작 전에 취소되면 onPreExecute 에서 연 파일을 닫는다
         ready();
     }
 

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import kr.selmelor.smartcrew3down.Host;
 import kr.selmelor.smartcrew3down.R;
 import kr.selmelor.smartcrew3down.activity.MainTabActivity;
+import kr.selmelor.smartcrew3down.base.SmartFileBaseApplication;
 import kr.selmelor.smartcrew3down.common.Common;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.db.DbControl;
+import kr.selmelor.smartcrew3down.service.DownServiceManager;
 import kr.selmelor.smartcrew3down.task.AsyncTask;
 import kr.selmelor.smartcrew3down.task.DownLoadTask;
 import replacement.Server;
@@ -150,6 +153,20 @@ public class DownloadQueueRulesTest extends DownloadTab {
         assertFalse(partial.exists());
         assertEquals(List.of(1011), queued());
         assertEquals(1, ((ListView) activity.findViewById(R.id.down_list)).getChildCount());
+    }
+
+    /** The tab can open before the service connects (as in a new process): its rows download once it does. */
+    @Test
+    public void aTabOpenedBeforeTheServiceConnectsDownloadsTheQueueWhenItConnects() {
+        queue(201);
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        SmartFileBaseApplication.downManager.unBindService();
+        SmartFileBaseApplication.downManager = DownServiceManager.newInstance(activity.getApplicationContext());
+        SmartFileBaseApplication.mDownLoadService = null;
+        activity.findViewById(R.id.tab_download).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        Host.waitFor(() -> Common.downitemList.isEmpty() && stored("clip_201__2011_0_4.mp4").length() == 20480);
     }
 
     @Test
