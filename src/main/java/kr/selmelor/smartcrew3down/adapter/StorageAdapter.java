@@ -201,11 +201,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
             holder.file_size.setText(item.fileSize2);
 
-            // The check box carries its holder, whose place checkListener reads; the row carries its
-            // bind position.
+            // The check box carries its holder, whose place checkListener reads.
             holder.delcheck.setTag(holder);
-
-            holder.list_row.setTag(position);
 
             holder.delcheck.setVisibility(checkMode ? View.VISIBLE : View.GONE);
             // This may fire the listener still attached from an earlier bind. The tag was updated
@@ -236,15 +233,13 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                     if (checkMode) {
 
-                        int tagPosition = position;
-
                         DownItem item = items.get(position);
-                        LogUtils.vv("DEBUG32", "position : " + tagPosition + ",isChecked : " + !item.isCheck() + ", " +
+                        LogUtils.vv("DEBUG32", "position : " + position + ",isChecked : " + !item.isCheck() + ", " +
                                 "idx : "+item.file_idx);
 
                         item.setCheck(!item.isCheck());
                         holder.delcheck.setChecked(item.isCheck());
-                        items.set(tagPosition, item);
+                        items.set(position, item);
                     }else {
                         DownItem item = items.get(position);
                         // Only one item keeps the play marker: the previous holder's Prefs entry

@@ -234,11 +234,12 @@ public class Common {
 
 	/**
 	 * Returns the matching item's own index unless it is the last of two or more, in which case it
-	 * returns 0. A one-item list or a missing file_idx gives -1. Example: with size 3, a match at
-	 * 1 gives 1 and a match at 2 gives 0.
+	 * returns 0. A one-item list or a missing file_idx (a reload already dropped the finished item)
+	 * gives 0 too, the first item. Example: with size 3, a match at 1 gives 1 and a match at 2
+	 * gives 0.
 	 */
 	public static int getNextPosition(int file_idx) {
-		int i = 0, index = -1, size = downitemList.size();
+		int i = 0, index = 0, size = downitemList.size();
 
 		for (i = 0; i < size; i++) {
 			if (downitemList.get(i).file_idx == file_idx) {

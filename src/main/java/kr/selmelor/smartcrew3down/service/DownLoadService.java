@@ -200,9 +200,6 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
                 if (Common.downitemList.size() > 1) {
                     // Computed from the list as it stands before the reload below.
                     position = Common.getNextPosition(downitem.file_idx); // 다음 파일의 위치를 구한다.
-                    if (position == -1) { // 목록을 다시 읽어 완료된 항목이 이미 빠졌다면 처음 항목이 다음이다
-                        position = 0;
-                    }
                 }
                 DownloadAdapter adapter = Common.downLoadTaskMap.get(downitem.realname).adapter;
 
@@ -235,9 +232,6 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
 
                     if (Common.downitemList.size() == position || Common.downitemList.size() < position) {
                         position = Common.getNextPosition(downitem.file_idx);
-                        if (position == -1) { // 목록을 다시 읽어 완료된 항목이 이미 빠졌다면 처음 항목이 다음이다
-                            position = 0;
-                        }
                     }
 
                     try {
