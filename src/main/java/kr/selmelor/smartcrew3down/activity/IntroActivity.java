@@ -36,10 +36,12 @@ public class IntroActivity extends BaseActivity {
     private String runUrl;
     private String userId;
     private String userPw;
+    private Timer timer;
     private TimerTask launchTask = new TimerTask() {
         @Override
         public void run() {
             cancel();
+            if (timer != null) timer.cancel(); // ends the timer's thread
             synchronized(this) {
                 Intent i;
                 if(passwordEnabled) {
@@ -180,7 +182,7 @@ public class IntroActivity extends BaseActivity {
         } else {
             Prefs.put("event_new_mark", Boolean.FALSE);
 
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(launchTask, 1500);
 
 
@@ -207,19 +209,23 @@ public class IntroActivity extends BaseActivity {
                 passIntent.putExtra("host", uri.getHost());
             }
 
-            if(uri.getQueryParameter("board_idx") != null) {
-                passIntent.putExtra("board_idx", Integer.parseInt(uri.getQueryParameter("board_idx")));
+            try {
+                if(uri.getQueryParameter("board_idx") != null) {
+                    passIntent.putExtra("board_idx", Integer.parseInt(uri.getQueryParameter("board_idx")));
+                }
+
+                if(uri.getQueryParameter("file_idx") != null) {
+                    passIntent.putExtra("file_idx", Integer.parseInt(uri.getQueryParameter("file_idx")));
+                }
+
+                if(uri.getQueryParameter("idx") != null) {
+                    passIntent.putExtra("board_idx", Integer.parseInt(uri.getQueryParameter("idx")));
+                }
+            } catch (NumberFormatException e) {
+                // an index that is not a number is left out of the link
             }
 
-            if(uri.getQueryParameter("file_idx") != null) {
-                passIntent.putExtra("file_idx", Integer.parseInt(uri.getQueryParameter("file_idx")));
-            }
-
-            if(uri.getQueryParameter("idx") != null) {
-                passIntent.putExtra("board_idx", Integer.parseInt(uri.getQueryParameter("idx")));
-            }
-
-            Log.d(this.TAG, "onCreate: passIntent " + passIntent.getExtras().toString());
+            Log.d(this.TAG, "onCreate: passIntent " + passIntent.getExtras());
 
             Common.auto_login = Prefs.getBoolean("autologin", true);
             if (userId != null && userPw != null) { // a link without a login keeps the saved one

@@ -81,6 +81,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         LoginActivity.this.getAlertDialog(LoginActivity.this.getResources().getString(R.string.error_0102), "확인", false, null).show();
                         LoginActivity.this.pwEditText.requestFocus();
                         LoginActivity.this.pwEditText.setSelection(LoginActivity.this.pwEditText.getText().toString().length());
+                    } else {
+                        LoginActivity.this.getAlertDialog(LoginActivity.this.getResources().getString(R.string.error_0205), "확인", false, null).show();
                     }
                 } else {
 

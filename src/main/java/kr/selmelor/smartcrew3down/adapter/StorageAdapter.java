@@ -453,13 +453,13 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 }
 
-                // One successful rename is enough to update both database rows and rebuild the
-                // list.
+                // One successful rename is enough to rebuild the list; a database row takes its
+                // new path only when its own file was renamed.
                 if (dd || ddd) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
+                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;
@@ -683,13 +683,13 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 }
 
-                // One successful rename is enough to update both database rows and rebuild the
-                // list.
+                // One successful rename is enough to rebuild the list; a database row takes its
+                // new path only when its own file was renamed.
                 if (dd || ddd) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
+                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;

@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private View.OnClickListener clickListener;
 
-    public static ProgressDialog dialog;
+    public ProgressDialog dialog;
 
     private DbControl dbControl;
 

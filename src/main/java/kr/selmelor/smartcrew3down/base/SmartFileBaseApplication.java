@@ -204,14 +204,17 @@ public class SmartFileBaseApplication  extends Application
 
 								MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-								mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(videoFile));
+								String playTime;
+								try {
+									mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.fromFile(videoFile));
 
-								// Duration metadata is in milliseconds and is truncated to whole
-								// minutes, e.g. 125000 ms gives 2분. A missing value makes
-								// parseLong throw, which ends the scan with false.
-								String playTime = (int) (Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 / 60) + "분";
-
-								mediaMetadataRetriever.release();
+									// Duration metadata is in milliseconds and is truncated to whole
+									// minutes, e.g. 125000 ms gives 2분. A missing value makes
+									// parseLong throw, which ends the scan with false.
+									playTime = (int) (Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 / 60) + "분";
+								} finally {
+									mediaMetadataRetriever.release();
+								}
 
 								mulltiDbControl.insertContent(new DownItem.Builder()
 										.setBoard_idx(0)

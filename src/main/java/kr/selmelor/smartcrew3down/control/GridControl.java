@@ -379,7 +379,7 @@ public class GridControl {
             int subtitleIdx = playInfo.subtitle_file_index;
             long subtitleFileSize = playInfo.subtitle_file_size;
             String cacheDir = activity.getExternalFilesDir("caches").getAbsolutePath();
-            String subtitleLocalFileName = cacheDir +"/"+subtitleIdx + subtitleFileName +"." +subtitleFileName.substring(subtitleFileName.lastIndexOf("."));
+            String subtitleLocalFileName = cacheDir +"/"+subtitleIdx + subtitleFileName +"." +subtitleFileName.substring(subtitleFileName.lastIndexOf(".") + 1);
             // If the subtitle path escapes the cache folder, sub stays null and streaming
             // continues without a subtitle.
             if (isInsideFolder(cacheDir, subtitleLocalFileName)) {

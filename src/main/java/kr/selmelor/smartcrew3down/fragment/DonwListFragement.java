@@ -147,8 +147,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 					getAlertDialog(getResources().getString(R.string.del_msg), "삭제" , true , new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The progress bar is hidden again only on a successful delete.
-							// Otherwise it stays until onResume hides it.
+							// The progress bar is hidden again when the delete ends, also when it fails.
 							downProgressBar.setVisibility(View.VISIBLE);
 							
 							
@@ -172,6 +171,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 								}finally{
 									// The connection is closed even when the delete throws.
 									dbControl.close();
+									downProgressBar.setVisibility(View.GONE);
 								}
 							}	
 							

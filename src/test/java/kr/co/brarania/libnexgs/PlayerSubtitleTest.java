@@ -36,7 +36,7 @@ public class PlayerSubtitleTest extends PlayerTest {
         File caches = activity.getExternalFilesDir("caches");
         assertEquals(List.of(new File(caches, "s_0").getPath()), slaves);
         byte[] utf16 = host.server.bytes(1053);
-        assertArrayEquals(utf16, Files.readAllBytes(new File(caches, "1053starlight_01.srt..srt").toPath()));
+        assertArrayEquals(utf16, Files.readAllBytes(new File(caches, "1053starlight_01.srt.srt").toPath()));
         String text = new String(utf16, UTF_16LE);
         assertEquals(text, new String(Files.readAllBytes(new File(slaves.get(0)).toPath()), UTF_8));
         assertTrue(text.contains("별빛 극장에 오신 것을 환영합니다"));
@@ -46,7 +46,7 @@ public class PlayerSubtitleTest extends PlayerTest {
     public void aUtf8SubtitleIsGivenAsSaved() throws Exception {
         open(105, 1052);
         List<String> slaves = subtitles();
-        File saved = new File(activity.getExternalFilesDir("caches"), "1054starlight_02.srt..srt");
+        File saved = new File(activity.getExternalFilesDir("caches"), "1054starlight_02.srt.srt");
         assertEquals(List.of(saved.getPath()), slaves);
         assertArrayEquals(host.server.bytes(1054), Files.readAllBytes(saved.toPath()));
         assertFalse(new File(activity.getExternalFilesDir("caches"), "s_0").exists());
