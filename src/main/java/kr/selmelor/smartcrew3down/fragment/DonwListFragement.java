@@ -161,7 +161,6 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 										delFileIdx();
 										downloadAdapter.getDonwContentList();							
 										downloadAdapter.notifyDataSetChanged();
-										downProgressBar.setVisibility(View.GONE);
 										disableEditMode();
 									}			
 									
