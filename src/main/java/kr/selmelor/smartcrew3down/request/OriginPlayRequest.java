@@ -49,15 +49,14 @@ public class OriginPlayRequest extends AbstractRequest {
     PlayInfo playInfo;
 
     int fileIndex;
-    int index;
+    int boardIndex;
 
     /**
-     * The first argument is sent as file_idx and the second as idx, even though they are stored in
-     * fields with swapped-looking names.
+     * The file index is sent as file_idx and the board index as idx.
      */
-    public OriginPlayRequest(int index, int userIndex) {
-        this.fileIndex = index;
-        this.index = userIndex;
+    public OriginPlayRequest(int fileIndex, int boardIndex) {
+        this.fileIndex = fileIndex;
+        this.boardIndex = boardIndex;
     }
 
     @Override
@@ -74,7 +73,7 @@ public class OriginPlayRequest extends AbstractRequest {
     @Override
     protected Map makeParams(Map<String, String> params) {
         params.put("file_idx", String.valueOf(fileIndex));
-        params.put("idx", String.valueOf(index));
+        params.put("idx", String.valueOf(boardIndex));
         return params;
     }
 
