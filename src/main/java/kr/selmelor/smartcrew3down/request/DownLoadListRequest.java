@@ -79,19 +79,19 @@ public class DownLoadListRequest extends AbstractRequest {
                     item = null;
                     try {
                         String encode_hash = order.getString("encode_hash");
-                        long size2 = order.getLong("size");
+                        long fileSize = order.getLong("size");
 
                         item = new DownItem.Builder()
                                 .setBoard_idx(dataIdx)
                                 .setFile_idx(order.getInt("file_idx"))
                                 .setRealname(URLDecoder.decode(order.getString("realname"), "euc-kr"))
-                                .setFileSize(size2)
+                                .setFileSize(fileSize)
                                 .setFileSize2(URLDecoder.decode(order.getString("size2"), "euc-kr"))
                                 .setCategory(order.getInt("category"))
                                 .setTitle_img(URLDecoder.decode(order.getString("title_img"), "euc-kr"))
                                 .setPlay_time(URLDecoder.decode(order.getString("play_time"), "euc-kr"))
                                 .setEncode_hash(encode_hash)
-                                .setRequestFileName(encode_hash +"_"+ size2)
+                                .setRequestFileName(encode_hash +"_"+ fileSize)
                                 .setTotalCnt(total_cnt)
                                 .setUser_id(id)
                                 .build();
