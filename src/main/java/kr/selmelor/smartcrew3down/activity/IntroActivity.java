@@ -76,9 +76,9 @@ public class IntroActivity extends BaseActivity {
     private boolean isNetworkAvailable() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            State wifi = connectivityManager.getNetworkInfo(1).getState();
+            State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if(wifi != State.CONNECTED && wifi != State.CONNECTING) {
-                State mobile = connectivityManager.getNetworkInfo(0).getState();
+                State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
                 return mobile == State.CONNECTED || mobile == State.CONNECTING;
             } else {
                 return true;
@@ -154,7 +154,7 @@ public class IntroActivity extends BaseActivity {
                                 errorMessage = IntroActivity.this.getResources().getString(R.string.error_0102);
                             }
 
-                            Toast.makeText(IntroActivity.this, errorMessage, 0).show();
+                            Toast.makeText(IntroActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                             i = new Intent(IntroActivity.this, MainTabActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             Prefs.putBoolean("webLogin", true);

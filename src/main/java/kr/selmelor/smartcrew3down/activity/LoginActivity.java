@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LogUtils.vv("DEBUG12", "layout_hangulkeyboard isFoldOn : " + this.isFoldOn + ", keyAniType : " + this.keyAniType);
                 if(this.isFoldOn) {
                     if(this.keyAniType == 2) {
-                        if(sdk < 16) {
+                        if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                             this.specialWayImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard_view));
                             this.keyboardImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard01));
                             this.hangulWayImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard_view2));
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LogUtils.vv("layout_specialkeyboard DEBUG12", "isFoldOn : " + this.isFoldOn + ", keyAniType : " + this.keyAniType);
                 if(this.isFoldOn) {
                     if(this.keyAniType == 1) {
-                        if(sdk < 16) {
+                        if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                             this.hangulWayImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard_view));
                             this.keyboardImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard02));
                             this.specialWayImg.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.icon_keyboard_view2));
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             LogUtils.vv("DEBUG12", "mFoldAniListener isFoldOn : " + LoginActivity.this.isFoldOn + ",keyAniType :" + LoginActivity.this.keyAniType);
             if(LoginActivity.this.isFoldOn) {
                 if(LoginActivity.this.keyAniType == 1) {
-                    if(sdk < 16) {
+                    if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                         LoginActivity.this.keyboardImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard01));
                         LoginActivity.this.hangulWayImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard_view2));
                     } else {
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     LoginActivity.this.specialKeyTextView.setTextColor(Color.parseColor("#929292"));
                     LoginActivity.this.hangulTextView.setTextColor(Color.parseColor("#4ec0e8"));
                 } else {
-                    if(sdk < 16) {
+                    if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                         LoginActivity.this.keyboardImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard02));
                         LoginActivity.this.specialWayImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard_view2));
                     } else {
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     LoginActivity.this.hangulTextView.setTextColor(Color.parseColor("#929292"));
                 }
             } else if(LoginActivity.this.keyAniType == 1) {
-                if(sdk < 16) {
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     LoginActivity.this.keyboardImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard01));
                     LoginActivity.this.hangulWayImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard_view));
                 } else {
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LoginActivity.this.specialKeyTextView.setTextColor(Color.parseColor("#929292"));
                 LoginActivity.this.hangulTextView.setTextColor(Color.parseColor("#4ec0e8"));
             } else {
-                if(sdk < 16) {
+                if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     LoginActivity.this.keyboardImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard02));
                     LoginActivity.this.specialWayImg.setBackgroundDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.icon_keyboard_view));
                 } else {
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             this.idEditText.postDelayed(new Runnable() {
                 public void run() {
                     InputMethodManager imm = (InputMethodManager)LoginActivity.this.getSystemService("input_method");
-                    imm.showSoftInput(LoginActivity.this.idEditText, 1);
+                    imm.showSoftInput(LoginActivity.this.idEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 100L);
         }

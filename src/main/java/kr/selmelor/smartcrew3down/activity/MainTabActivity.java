@@ -523,7 +523,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
     public boolean hasShortcut() {
         String contentUrl = "content://com.android.launcher.settings/favorites?notify=true";
         // A null cursor or zero matching rows counts as no shortcut.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             contentUrl = "content://com.android.launcher2.settings/favorites?notify=true";
         }
 

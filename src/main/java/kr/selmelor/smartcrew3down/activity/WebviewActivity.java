@@ -178,14 +178,14 @@ public class WebviewActivity extends FragmentActivity {
             cookieManager.removeSessionCookie();   // 세션쿠키 제거
             mCookieSyncManager.sync();
             //중요
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
 
