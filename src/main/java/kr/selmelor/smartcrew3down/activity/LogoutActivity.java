@@ -18,10 +18,10 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 	private Button logoutButton;
 
 	public void localResource() {
-		idLabel = (TextView) findViewById(R.id.logout_id);
+		idLabel = findViewById(R.id.logout_id);
 		// Read only once, at creation.
 		idLabel.setText(Prefs.getString("id"));
-		logoutButton = (Button) findViewById(R.id.logout_btn);
+		logoutButton = findViewById(R.id.logout_btn);
 		logoutButton.setOnClickListener(this);
 	}
 

@@ -82,7 +82,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
         setContentView(R.layout.acitivity_maintab);
         bindTab(R.id.main_tab_fragment);
-        progressBar = (ProgressBar) findViewById(R.id.maintap_progress_center);
+        progressBar = findViewById(R.id.maintap_progress_center);
         updateApk = new UpdateApk(MainTabActivity.this);
         mDbControl = new DbControl(this);
         mainTab.SetOnTabChangeListener(this);

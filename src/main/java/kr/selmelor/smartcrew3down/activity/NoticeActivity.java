@@ -25,7 +25,7 @@ public class NoticeActivity extends BaseActivity {
 		setRightVisibility(View.INVISIBLE);
 		setLeftVisibility(View.INVISIBLE);
 
-		webView = (WebView) this.findViewById(R.id.event_web);
+		webView = this.findViewById(R.id.event_web);
 		webSettings = webView.getSettings();
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSupportZoom(false);

@@ -48,7 +48,7 @@ public class PassWordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password);
 		
-		lockScreen = (LockScreenView) findViewById(R.id.lockscreen);
+		lockScreen = findViewById(R.id.lockscreen);
 		
 		lockScreen.showPasswordDescription(true);
 		

@@ -145,7 +145,7 @@ public class WebviewActivity extends FragmentActivity {
             int androidVersion = Build.VERSION.SDK_INT;
             //Init View
             View v = inflater.inflate(R.layout.layout_webfragment, container, false);
-            webView = (WebView) v.findViewById(R.id.mywebview);
+            webView = v.findViewById(R.id.mywebview);
             running = getArguments().getString("running");
             String databasePath = null;
             Intent intent = null;

@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected Toolbar getActionBarToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
 
         }
         return toolbar;
@@ -274,13 +274,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void initTitleBar() {
 
         View v = View.inflate(getApplicationContext(), R.layout.custom_title_bar, null);
-        leftButton = (TextView) v.findViewById(R.id.leftText);
+        leftButton = v.findViewById(R.id.leftText);
 
-        rightBtnLayout = (RelativeLayout) v.findViewById(R.id.right_btn_layout);
-        rightButton = (ImageView) v.findViewById(R.id.right_btn);
-        storageRightButton = (TextView) v.findViewById(R.id.right_btn_storage);
+        rightBtnLayout = v.findViewById(R.id.right_btn_layout);
+        rightButton = v.findViewById(R.id.right_btn);
+        storageRightButton = v.findViewById(R.id.right_btn_storage);
 
-        leftBtnLayout = (RelativeLayout) v.findViewById(R.id.left_btn_layout);
+        leftBtnLayout = v.findViewById(R.id.left_btn_layout);
         leftBtnLayout.setOnClickListener(this);
         rightBtnLayout.setOnClickListener(this);
         storageRightButton.setOnClickListener(this);

@@ -42,10 +42,10 @@ public class EventDialog extends BaseDialog implements CompoundButton.OnCheckedC
         setContentView(R.layout.event_dialog);
 
 
-        onoffCheckBox = (CheckBox) findViewById(R.id.event_onoff);
+        onoffCheckBox = findViewById(R.id.event_onoff);
         onoffCheckBox.setOnCheckedChangeListener(this);
 
-        webView = (WebView) findViewById(R.id.event_webview);
+        webView = findViewById(R.id.event_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "android");
 

@@ -42,9 +42,9 @@ public class LockScreenView extends LinearLayout implements View.OnClickListener
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         inflate(context, R.layout.view_lockscreen, this);
-        description = (TextView) findViewById(R.id.lock_description);
-        code = (TextView) findViewById(R.id.lock_code);
-        ViewGroup keys = (ViewGroup) findViewById(R.id.lock_keys);
+        description = findViewById(R.id.lock_description);
+        code = findViewById(R.id.lock_code);
+        ViewGroup keys = findViewById(R.id.lock_keys);
         for (int i = 0; i < keys.getChildCount(); i++) {
             keys.getChildAt(i).setOnClickListener(this);
         }
