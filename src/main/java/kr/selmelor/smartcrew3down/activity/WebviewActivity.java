@@ -142,7 +142,6 @@ public class WebviewActivity extends FragmentActivity {
         @SuppressLint({"SetJavaScriptEnabled"})
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            int androidVersion = Build.VERSION.SDK_INT;
             //Init View
             View v = inflater.inflate(R.layout.layout_webfragment, container, false);
             webView = v.findViewById(R.id.mywebview);
@@ -151,7 +150,7 @@ public class WebviewActivity extends FragmentActivity {
             Intent intent = null;
             progressDialog = new ProgressDialog(webView.getContext());
 
-            if (androidVersion >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 webView.getSettings().setSafeBrowsingEnabled(false);
             }
 
@@ -189,15 +188,13 @@ public class WebviewActivity extends FragmentActivity {
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
 
-            new Intent();
             intent = getActivity().getIntent();
 
             // Load the http URL embedded in a dlpact:// deep link
             if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String uriPath = intent.getDataString();
                 if (intent.getDataString().startsWith("dlpact://")) {
-                    int idx1 = uriPath.indexOf("http");
-                    String newUri = uriPath.substring(idx1);
+                    String newUri = uriPath.substring(uriPath.indexOf("http"));
                     // only a page of the app's own site gets the view with its bridge
                     if (Uri.parse(appUrl).getHost().equals(Uri.parse(newUri).getHost())) webView.loadUrl(newUri);
                 }
@@ -292,8 +289,7 @@ public class WebviewActivity extends FragmentActivity {
             if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String uriPath = intent.getDataString();
                 if(intent.getDataString().startsWith("dlpact://")){
-                    int idx1 = uriPath.indexOf("http");
-                    String newUri = uriPath.substring(idx1);
+                    String newUri = uriPath.substring(uriPath.indexOf("http"));
                     // only a page of the app's own site gets the view with its bridge
                     if (Uri.parse(appUrl).getHost().equals(Uri.parse(newUri).getHost())) webView.loadUrl(newUri);
                 }
@@ -557,9 +553,7 @@ public class WebviewActivity extends FragmentActivity {
             @JavascriptInterface
             public String ViewVersion() {
 
-                String version = getVersionInfo(getContext());
-
-                return version;
+                return getVersionInfo(getContext());
             }
 
             @JavascriptInterface
@@ -587,10 +581,8 @@ public class WebviewActivity extends FragmentActivity {
 
             @Override
             public void handleMessage(Message msg) {
-                int nCMD = msg.arg1;
                 JSONObject obj = (JSONObject) msg.obj;
-                WebBrowserFragment fragment = fragmentRef.get();
-                if (nCMD == CMD_GOTO_PUSH_URL) {
+                if (msg.arg1 == CMD_GOTO_PUSH_URL) {
                     loadPushUrl(obj);
                 }
             }
