@@ -67,10 +67,10 @@ public class WebviewActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        WebBrowserFragment b = (WebBrowserFragment) getSupportFragmentManager()
+        WebBrowserFragment fragment = (WebBrowserFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.myweb_fragment);
-        if (b.webView.canGoBack()) {
-            b.webView.goBack();
+        if (fragment.webView.canGoBack()) {
+            fragment.webView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -322,16 +322,16 @@ public class WebviewActivity extends FragmentActivity {
 
         private class PageWebViewClient extends WebViewClient {
             public String getCookieValue(String cookie, String name) {
-                String id = null;
+                String value = null;
                 if (cookie != null) {
                     String[] splData = cookie.split(";");
                     for (String item : splData) {
                         if (item.contains(name)) {
-                            id = item.split("=")[1];
+                            value = item.split("=")[1];
                         }
                     }
                 }
-                return id;
+                return value;
             }
 
             @Override
@@ -405,9 +405,9 @@ public class WebviewActivity extends FragmentActivity {
                                 .getLaunchIntentForPackage(intent.getPackage()) != null) {
                             startActivity(intent);
                         } else {
-                            Intent _intent = new Intent(Intent.ACTION_VIEW);
-                            _intent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                            startActivity(_intent);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                            startActivity(marketIntent);
                         }
 
                         return true;
@@ -558,11 +558,11 @@ public class WebviewActivity extends FragmentActivity {
 
             @JavascriptInterface
             public void iapPurchase(String prodId, String type, String payLoad) {
-                purchaseImpr(prodId, type, payLoad);
+                startPurchase(prodId, type, payLoad);
             }
         }
 
-        public void purchaseImpr(String prodId, String type, String payload) {
+        public void startPurchase(String prodId, String type, String payload) {
             inAppPay = new InAppPay(getActivity());
 
             if (type.equals(IapEnum.ProductType.IN_APP.getType())) {
