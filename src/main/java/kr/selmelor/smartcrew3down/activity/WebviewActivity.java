@@ -312,9 +312,6 @@ public class WebviewActivity extends FragmentActivity {
             }
         }
 
-        private void placeholder() {
-        }
-
         static final String appUrl = "http://m.filehub.example/?sskind=app" +
                 "&package_name=kr.selmelor.smartcrew3down&appver=1.7.5";
         static final String WebLoginUrl = "http://m.filehub.example/?sskind=app" +
