@@ -60,7 +60,7 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
     public DbControl mDbControl;
 
-    protected FCMCheckModule mGCMmodule;
+    protected FCMCheckModule fcmCheckModule;
     private ProgressBar progressBar;
     private String host = "";
     private int boardIdx;
@@ -107,8 +107,8 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
             RequestBanner();
 
         isNetworkConnected();
-        mGCMmodule = new FCMCheckModule(this);
-        mGCMmodule.FCMCheck();
+        fcmCheckModule = new FCMCheckModule(this);
+        fcmCheckModule.FCMCheck();
 
         Common.telecomDownClick = Prefs.getBoolean("telecom_check", true);
 
@@ -253,13 +253,13 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
         // By this point startStreaming has already run, so a request dropped by the time window
         // below still reaches it.
-        long tempCurrentTime = System.currentTimeMillis();
-        long tempElapsedTime = tempCurrentTime - lastPlayTime;
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastPlayTime;
 
         // ignore repeated play requests within 3 seconds
-        if (0 <= tempElapsedTime && 3000 >= tempElapsedTime)
+        if (0 <= elapsed && 3000 >= elapsed)
             return;
-        lastPlayTime = tempCurrentTime;
+        lastPlayTime = now;
 
         // The handler binds to the looper of the thread that delivers this result. The 300 ms
         // delay is applied before the player activity opens.
@@ -549,11 +549,11 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
         Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
-        Intent intent1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.app_icon);
 
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 
@@ -566,9 +566,9 @@ public class MainTabActivity extends BaseActivity implements MainTabFragment.onT
 
     public void delShortcut() {
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-        Intent intent1 = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 
         sendBroadcast(intent);
