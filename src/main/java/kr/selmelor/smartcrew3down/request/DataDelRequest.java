@@ -3,6 +3,7 @@ package kr.selmelor.smartcrew3down.request;
 import java.util.List;
 import java.util.Map;
 
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.network.AbstractRequest;
 
@@ -34,7 +35,7 @@ public class DataDelRequest extends AbstractRequest {
 
     @Override
     public String getURL() {
-        if(deleteType == 2){
+        if(deleteType == Constants.BUY_TAB){
             return "http://m.service.example/asp_app/android/purchase_delete.html";
         }else{
             return "http://m.service.example/asp_app/android/zzim_delete.html";

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.CategoryItem;
 import kr.selmelor.smartcrew3down.network.AbstractRequest;
@@ -33,7 +34,7 @@ public class DataListRequest extends AbstractRequest  {
         this.userId = id;
         this.listCount = listCount; this.category = category; this.listType = listType; this.page = page;
 
-        if(listType == 3){
+        if(listType == Constants.DIS_ON_SOMETHING_TAB){
             pw = Prefs.getString("pw");              // preference에 저장된 패스워드
         }
         items = new ArrayList<CategoryItem>();
@@ -46,7 +47,7 @@ public class DataListRequest extends AbstractRequest  {
 
     @Override
     public String getURL() {
-        if(listType == 2){          //보관저장소 일 경우
+        if(listType == Constants.BUY_TAB){          //보관저장소 일 경우
             return "http://m.service.example/asp_app/android/purchase_list.html";
         }else{
             return "http://m.service.example/asp_app/android/zzim_list.html";   // 찜하기 일 경우
@@ -61,7 +62,7 @@ public class DataListRequest extends AbstractRequest  {
         params.put("category", String.valueOf(category));
         params.put("page", String.valueOf(page));
 
-        if(listType == 3) params.put("pw", pw);
+        if(listType == Constants.DIS_ON_SOMETHING_TAB) params.put("pw", pw);
 
         return params;
     }
@@ -90,7 +91,7 @@ public class DataListRequest extends AbstractRequest  {
             Log.d("log_tag", "jobj______List : " + order);
             CategoryItem item = null;
 
-                if(listType == 2){          //보관저장소일 경우
+                if(listType == Constants.BUY_TAB){          //보관저장소일 경우
                     try {
                         item = new CategoryItem(order.getInt("board_idx"),
                                 URLDecoder.decode(order.getString("title"), "euc-kr"),
