@@ -105,21 +105,19 @@ public class IntroActivity extends BaseActivity {
 
                 public void onResult(IResource resource) {
                     Intent i;
-                   Boolean trueValue = true;
-                    Boolean falseValue = false;
                     if(resource.isSuccessed()) {
                         AutoLoginRequet request = (AutoLoginRequet)resource;
                         if(request.result.equals("0000")) {
                             if(request.event_count > 0) {
-                                Prefs.put("event_new_mark", trueValue);
+                                Prefs.put("event_new_mark", true);
                             } else {
-                                Prefs.put("event_new_mark", falseValue);
+                                Prefs.put("event_new_mark", false);
                             }
 
                             if(request.notice_count > 0) {
-                                Prefs.put("notice_new_mark",trueValue);
+                                Prefs.put("notice_new_mark",true);
                             } else {
-                                Prefs.put("notice_new_mark",falseValue);
+                                Prefs.put("notice_new_mark",false);
                             }
 
                             i = new Intent();
