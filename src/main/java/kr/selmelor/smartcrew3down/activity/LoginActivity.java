@@ -158,10 +158,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         this.specialKeyTextView.setTextColor(Color.parseColor("#929292"));
                         this.hangulTextView.setTextColor(Color.parseColor("#4ec0e8"));
                     } else {
-                        this.getBack();
+                        this.startFoldAnimation();
                     }
                 } else {
-                    this.getBack();
+                    this.startFoldAnimation();
                 }
 
                 this.keyAniType = 1;
@@ -187,10 +187,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         this.specialKeyTextView.setTextColor(Color.parseColor("#4ec0e8"));
                         this.hangulTextView.setTextColor(Color.parseColor("#929292"));
                     } else {
-                        this.getBack();
+                        this.startFoldAnimation();
                     }
                 } else {
-                    this.getBack();
+                    this.startFoldAnimation();
                 }
 
                 this.keyAniType = 2;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void getBack() {
+    private void startFoldAnimation() {
         ExpandAnimation expandAni = new ExpandAnimation(this.keyboardImgLayout, 250);
         expandAni.setAnimationListener(this.foldAnimationListener);
         this.keyboardImgLayout.startAnimation(expandAni);
