@@ -175,18 +175,18 @@ public class SmartFileBaseApplication  extends Application
 
 								arraynum = 0;
 							}
-							boolean isTag = false;
+							boolean alreadyStored = false;
 
 							// Only file_idx is compared, so any stored item with the same index
 							// counts as already registered.
 							for (DownItem item : contentItems) {
 								if (doc_idx == item.file_idx) {
-									isTag = true;
+									alreadyStored = true;
 									break;
 								}
 							}
 
-							if (!isTag) {
+							if (!alreadyStored) {
 								// Thumbnails go under .img in the storage folder, named by
 								// Utils.md5 of the video file name.
 								saveImgPath = Common.getSdcardStorage() + "/.img/" + Utils.md5(file) + ".jpg";
