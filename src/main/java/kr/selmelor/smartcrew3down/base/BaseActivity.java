@@ -436,9 +436,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         leftBtnLayout.setVisibility(visibility);
     }
 
-    public void setNew_top_mark(int num) {
+    public void setNew_top_mark(int visibility) {
         if (rightBtnLayout != null)
-            rightBtnLayout.findViewById(R.id.new_top_mark).setVisibility(num);
+            rightBtnLayout.findViewById(R.id.new_top_mark).setVisibility(visibility);
     }
 
     public void setOnClickListener(View.OnClickListener listener) {

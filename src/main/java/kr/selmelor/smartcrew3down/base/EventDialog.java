@@ -29,10 +29,10 @@ public class EventDialog extends BaseDialog implements CompoundButton.OnCheckedC
     }
 
 
-    public void onCheckedChanged(CompoundButton button, boolean flags) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
 
-        Prefs.put("banner_onoff", flags);
+        Prefs.put("banner_onoff", isChecked);
 
 
     }
