@@ -25,10 +25,10 @@ public class NetworkReceiver extends BroadcastReceiver
 
 			// Only the Wi-Fi network is checked, so mobile data alone counts as disconnected, and
 			// a null result does too.
-			NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (activeNetInfo != null
-					&& activeNetInfo.isConnectedOrConnecting())
+			if (wifiInfo != null
+					&& wifiInfo.isConnectedOrConnecting())
 			{
 				EventBus.getDefault().post(new NetworkStateChanged(true));
 			}
