@@ -19,6 +19,7 @@ import kr.co.brarania.libnexgs.vo.SpeedStatus;
 import kr.co.brarania.libnexgs.vo.StreamContentInfo;
 import kr.co.brarania.libnexgs.vo.Subtitle;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.request.OriginPlayRequest;
 
@@ -108,7 +109,7 @@ public class GridControl {
     private String getMkKey(String path, String timestamp){
         // The text is timestamp, then 240, then the secret, then the path. The 240 must match the
         // setEtime(240) value sent with the same request.
-        String data = String.format(Locale.US, "%s%d%s%s", timestamp, 240, "MK_SECRET_PLACEHOLDER", path);
+        String data = String.format(Locale.US, "%s%d%s%s", timestamp, Constants.KGRID_EXPIRATION_TIME, "MK_SECRET_PLACEHOLDER", path);
         // Base64.DEFAULT adds line breaks, including one at the end, and these are part of the
         // text being hashed.
         final String mkkey = checksumString(Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
@@ -206,7 +207,7 @@ public class GridControl {
             downloadInfo.setFilesize(fileInfo.fileSize);
             downloadInfo.setMk(mkkey);
             downloadInfo.setRtime(timestamp);
-            downloadInfo.setEtime(240);
+            downloadInfo.setEtime(Constants.KGRID_EXPIRATION_TIME);
             String downloadFileName = Common.getSdcardStorage() + "/" + fileInfo.realname;
             // A realname containing ".." or similar that escapes the storage folder is refused
             // before any download is configured.
@@ -287,7 +288,7 @@ public class GridControl {
             downloadInfo.setFilesize(Long.parseLong(subtitleFileSize));
             downloadInfo.setMk(mkkey);
             downloadInfo.setRtime(timestamp);
-            downloadInfo.setEtime(240);
+            downloadInfo.setEtime(Constants.KGRID_EXPIRATION_TIME);
             downloadInfo.setDownloadFileName(subtitleDeviceLocalFileName);
 
             Log.d(TAG, "startDownload: Download Info " + downloadInfo.toString());
@@ -366,7 +367,7 @@ public class GridControl {
 
         sci.setMk(mkkey);
         sci.setRtime(timestamp);
-        sci.setEtime(240);
+        sci.setEtime(Constants.KGRID_EXPIRATION_TIME);
 
         //if has separated subtitle, set it.
         //setting subtitle parameters
