@@ -251,45 +251,37 @@ public class GridControl {
     public synchronized boolean  startDownloadSubtitle(Context context, DownItem fileInfo) {
         try {
             int downloadResult;
-            String url = Common.getSdcardStorage() + "/" + fileInfo.subtitle_filename;
-            if (!isInsideFolder(Common.getSdcardStorage(), url)) {
+            String downloadFileName = Common.getSdcardStorage() + "/" + fileInfo.subtitle_filename;
+            if (!isInsideFolder(Common.getSdcardStorage(), downloadFileName)) {
                 Log.d(TAG, "startDownloadSubtitle: invalid file name : " + fileInfo.subtitle_filename);
                 return false;
             }
             long filesize = Long.parseLong(fileInfo.subtitle_file_size);
 
             /* 해당 경로에 해당파일이 이미 다 받아져 있는지 확인한다. */
-            File localFile = new File(url);
+            File localFile = new File(downloadFileName);
             // File.length() is 0 for a missing file, so a declared size of 0 returns true without
             // downloading.
             if (localFile.length() >= filesize) {
                 return true;
             }
 
-            String subtitleDomain = fileInfo.subtitle_domain;
-            String subtitleDeviceLocalFileName = url;
-            String subtitlePort = fileInfo.subtitle_port;
-            String subtitleServerFileName = fileInfo.subtitle_server_filename;
-            String subtitleFileIdx = fileInfo.subtitle_file_idx;
-            String subtitleFileSize = fileInfo.subtitle_file_size;
-
-
             String timestamp = getTimestamp();
-            String mkkey = getMkKey(subtitleServerFileName,timestamp);
+            String mkkey = getMkKey(fileInfo.subtitle_server_filename,timestamp);
 
             /* 해당파일에 해당하는 데이터값 입력 */
             downloadInfo = new StreamContentInfo();
             downloadInfo.setFilename(fileInfo.subtitle_filename);
-            downloadInfo.setServerdomain(subtitleDomain);
-            downloadInfo.setServerport(Integer.parseInt(subtitlePort));
+            downloadInfo.setServerdomain(fileInfo.subtitle_domain);
+            downloadInfo.setServerport(Integer.parseInt(fileInfo.subtitle_port));
             downloadInfo.setServerfilepath(fileInfo.subtitle_server_filename);
             downloadInfo.setSiteid("SMART_FILE ");
-            downloadInfo.setFileid(Long.parseLong(subtitleFileIdx));
-            downloadInfo.setFilesize(Long.parseLong(subtitleFileSize));
+            downloadInfo.setFileid(Long.parseLong(fileInfo.subtitle_file_idx));
+            downloadInfo.setFilesize(Long.parseLong(fileInfo.subtitle_file_size));
             downloadInfo.setMk(mkkey);
             downloadInfo.setRtime(timestamp);
             downloadInfo.setEtime(Constants.KGRID_EXPIRATION_TIME);
-            downloadInfo.setDownloadFileName(subtitleDeviceLocalFileName);
+            downloadInfo.setDownloadFileName(downloadFileName);
 
             Log.d(TAG, "startDownload: Download Info " + downloadInfo.toString());
             /* 해당정보 데이터 입력 */
