@@ -112,8 +112,7 @@ public class GridControl {
         String data = String.format(Locale.US, "%s%d%s%s", timestamp, Constants.KGRID_EXPIRATION_TIME, "MK_SECRET_PLACEHOLDER", path);
         // Base64.DEFAULT adds line breaks, including one at the end, and these are part of the
         // text being hashed.
-        final String mkkey = checksumString(Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
-        return  mkkey;
+        return checksumString(Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -155,8 +154,7 @@ public class GridControl {
      */
     private String getTimestamp() {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMDDHHmm", Locale.US);
-        String timestamp = dateformat.format(new Date());
-        return timestamp;
+        return dateformat.format(new Date());
     }
 
     /**
