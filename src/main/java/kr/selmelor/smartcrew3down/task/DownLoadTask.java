@@ -73,12 +73,12 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
     public String requestFileName;
 
-    public long remains = 0;
+    public long totalSize = 0;
 
     // 첫 속도제한 체크 전 대기 시간(ms)
-    final int timeout = 1000 * 3;
+    final int firstSpeedCheckDelayMs = 1000 * 3;
 
-    public long fileSize;
+    public long localFileSize;
     public long lenghtOfFile = 0;
 
     public int state = 0;
@@ -144,18 +144,18 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
             } else {
                 bout = null;
             }
-            remains = item.fileSize;
-            fileSize = targetFile.length();
+            totalSize = item.fileSize;
+            localFileSize = targetFile.length();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        lenghtOfFile = remains;
+        lenghtOfFile = totalSize;
 
         if (viewHolder != null) {
             prepare();
 
-            float per = ((float) fileSize / (float) item.fileSize) * 100f;
+            float per = ((float) localFileSize / (float) item.fileSize) * 100f;
             int percent = (int) per;
 
             viewHolder.fileName.setText(item.realname);
@@ -165,10 +165,10 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
             String down_status = "대기 ";
 
-            if (fileSize > 0)
+            if (localFileSize > 0)
                 down_status = "일시정지 ";
 
-            viewHolder.fileSize.setText(down_status + (fileSize > 0 ? SDMemoryCheck.getFormatFileSize(context, fileSize) : "0K") + "/" + item.fileSize2 + "(" + percent + "%)");
+            viewHolder.fileSize.setText(down_status + (localFileSize > 0 ? SDMemoryCheck.getFormatFileSize(context, localFileSize) : "0K") + "/" + item.fileSize2 + "(" + percent + "%)");
             viewHolder.btn_play.setVisibility(View.VISIBLE);
             viewHolder.percentProgress.setProgressDrawable(context.getResources().getDrawable(R.drawable.custom_progressbar));
             viewHolder.btn_downloadpause.setBackgroundResource(R.drawable.bg_down_stop);
@@ -349,7 +349,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
              * 속도제한 api call
              */
             String url = (FILE_GETIP_URL + "id=" + Prefs.getString("id")
-                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.fileSize + "&board_idx=" + item.board_idx + "&pwflag=0" + "&file_idx=" + item.file_idx);
+                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.localFileSize + "&board_idx=" + item.board_idx + "&pwflag=0" + "&file_idx=" + item.file_idx);
 
             Request request = new Request.Builder().url(url).build();
             Log.d(TAG, "doInBackground: speed check url : " + url.replace("&pw=" + Prefs.getString("pw"), "&pw=****"));
@@ -398,17 +398,17 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
             HttpURLConnection.setFollowRedirects(false);
 
-            Log.d(TAG, "doInBackground: current File Size " + this.fileSize);
+            Log.d(TAG, "doInBackground: current File Size " + this.localFileSize);
 
             URL downloadUrl = new URL(FILE_URL + "id=" + Prefs.getString("id")
-                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.fileSize + "&board_idx=" + item.board_idx + "&pwflag=0");
+                    + "&pw=" + Prefs.getString("pw") + "&sn=" + item.encode_hash + "_" + item.fileSize + "&start=" + this.localFileSize + "&board_idx=" + item.board_idx + "&pwflag=0");
 
             Log.d(TAG, "doInBackground: Download Url : " + downloadUrl.toString().replace("&pw=" + Prefs.getString("pw"), "&pw=****"));
 
             OkHttpClient client = new OkHttpClient();
 
             urlConnection = new OkUrlFactory(client).open(downloadUrl);
-            urlConnection.setRequestProperty("Range", "bytes=" + String.valueOf(this.fileSize) + "-");
+            urlConnection.setRequestProperty("Range", "bytes=" + String.valueOf(this.localFileSize) + "-");
             urlConnection.setRequestProperty("Connection", "close");
 
             urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -438,15 +438,15 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
             Log.d(TAG, "doInBackground: content-size : " + urlConnection.getContentLength());
 
-            if (remains <= 0 || remains == fileSize) {
-                return remains > 0; // 이미 다 받은 파일은 완료로 끝낸다
+            if (totalSize <= 0 || totalSize == localFileSize) {
+                return totalSize > 0; // 이미 다 받은 파일은 완료로 끝낸다
             }
 
             inputStream = urlConnection.getInputStream();
             byte[] buffer = new byte[IO_BUFFER_SIZE];
 
             int cnt = 0;
-            long currentSize = fileSize;//현재다운로드중인 파일의 사이즈값
+            long currentSize = localFileSize;//현재다운로드중인 파일의 사이즈값
             int limitSpeed = 0;
             long startNowTime = System.currentTimeMillis();
             long lastUpdateMs = 0;
@@ -455,7 +455,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
             long downLoadSize = 0;
             boolean firstCheckSpeedCompleted = false;
 
-            if (fileSize < lenghtOfFile) {
+            if (localFileSize < lenghtOfFile) {
                 while (((cnt = inputStream.read(buffer)) != -1)) {
 
                     if (isCancelled()) {
@@ -482,7 +482,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
                     if(!firstCheckSpeedCompleted) {
                         //3초동안 일단 받고 그 다음에 속제제한 check
-                        if (now_time > (startNowTime + timeout)) {
+                        if (now_time > (startNowTime + firstSpeedCheckDelayMs)) {
                             //speed 가 현재 다운 받는 스피드값이 rates에 있는가 체크
 
                             Set<Integer> limitsSet = rates.keySet();
@@ -544,13 +544,13 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
                 releaseStream();
                 try {
                     bout = new BufferedOutputStream(new FileOutputStream(targetFile, true));
-                    remains = item.fileSize;
-                    fileSize = targetFile.length();
+                    totalSize = item.fileSize;
+                    localFileSize = targetFile.length();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                lenghtOfFile = remains;
+                lenghtOfFile = totalSize;
                 return doInBackground();
             }
             return false;
