@@ -155,8 +155,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
         if (viewHolder != null) {
             prepare();
 
-            float per = ((float) localFileSize / (float) item.fileSize) * 100f;
-            int percent = (int) per;
+            int percent = (int) ((float) localFileSize / item.fileSize * 100f);
 
             viewHolder.fileName.setText(item.realname);
             viewHolder.down_item_file_size.setText(item.fileSize2);
@@ -277,7 +276,6 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
 
 
             GridControl.GRID_DOWN_START_RESULT ret = gridControl.startDownload(context, item);
-            long tot_size = item.fileSize;
 
             if (ret == GridControl.GRID_DOWN_START_RESULT.SUCESS) {
                 while (true) {
@@ -632,7 +630,7 @@ public class DownLoadTask extends AsyncTask<Void, String, Boolean> {
                 }
 
                 if (TextUtils.isEmpty(progressText)) {
-                    int percent = (int) ((float) targetFile.length() / (float) item.fileSize * 100f);
+                    int percent = (int) ((float) targetFile.length() / item.fileSize * 100f);
                     viewHolder.fileSize.setText(down_status + SDMemoryCheck.getFormatFileSize(context, targetFile.length()) + "/" + item.fileSize2 + "(" + percent + "%)");
                 } else {
                     viewHolder.fileSize.setText(down_status + progressText);
