@@ -216,7 +216,7 @@ public class Common {
 	/**
 	 * Cancels every task in state 1, but only the last such task's key is removed from the map.
 	 */
-	public static void getDownTaskCancel() {
+	public static void cancelDownloadingTasks() {
 		synchronized (downLoadTaskMap) {
 			String cancelRealname = "";
 			for(DownLoadTask item : downLoadTaskMap.values()) {

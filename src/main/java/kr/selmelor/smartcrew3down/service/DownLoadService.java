@@ -146,7 +146,7 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
         // 다운로드 중이 아니 라면 다운로드를 복구시켜준다.
         if (!event.isInternetConnected()) {
             // 네트워크 접속이 끊기면 다운로드를 중단한다.
-            Common.getDownTaskCancel();
+            Common.cancelDownloadingTasks();
             LogUtils.vv("DEBUG32", "네트워크 연결 해제 ");
 
         } else {
