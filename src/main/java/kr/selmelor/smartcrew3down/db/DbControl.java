@@ -225,7 +225,7 @@ public class DbControl {
 		dbHelper.close();
 	}
 
-	public void deleteAllColumns() {
+	public void deleteAllRows() {
 		database.delete(DATABASE_TABLE, null, null);
 	}
 
