@@ -253,7 +253,6 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
                         Log.d("DownLoadService", "down2");
                         dbControl.deleteStorageContent(downitem.file_idx);
                         // 다운로드 목록에서 지우기
-                        DownloadAdapter adapter1 = Common.downLoadTaskMap.get(downitem.realname).adapter;
                         Common.downLoadTaskMap.remove(downitem.realname);
                     }
                     dbControl.close();
