@@ -143,7 +143,7 @@ public class Common {
 		mDeviceWidth = displayMetrics.widthPixels;
 		mDeviceHeight = displayMetrics.heightPixels;
 
-		File file2;
+		File nomediaFile;
 		// ROOT_PATH must be set before getSdcardStorage(), which builds the default folder from
 		// it.
 		ROOT_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
@@ -151,17 +151,16 @@ public class Common {
 		SMARTFILE_FOLDER_PATH = getSdcardStorage();
 
 		// 갤러리에 이미지 노출 방지 .nomedia 생성
-		file2 = new File(SMARTFILE_FOLDER_PATH + "/" + ".nomedia");
+		nomediaFile = new File(SMARTFILE_FOLDER_PATH + "/" + ".nomedia");
 		// The file is written empty. A write failure is only logged, and construction continues.
-		if (!file2.exists()) {
+		if (!nomediaFile.exists()) {
 			try {
-				FileOutputStream fos = new FileOutputStream(file2);
-				String temp = "";
-				fos.write(temp.getBytes());
+				FileOutputStream fos = new FileOutputStream(nomediaFile);
+				fos.write("".getBytes());
 				fos.close();
-				Log.d(".nomedia: ", "" + file2.toString());
+				Log.d(".nomedia: ", "" + nomediaFile.toString());
 			} catch (IOException e) {
-				Log.d(".nomedia IOException: ", "" + file2.toString());
+				Log.d(".nomedia IOException: ", "" + nomediaFile.toString());
 			}
 		}
 		Log.d("SMARTFILE_FOLDER_PATH:", "" + SMARTFILE_FOLDER_PATH);
@@ -174,7 +173,6 @@ public class Common {
 	 */
 	private static String getExternalSdcardPath() {
 
-		File tempFile = null;
 		try {
 			if (Build.VERSION.SDK_INT >= 21) {
 				externalDirs = appContext.getExternalMediaDirs();
@@ -186,8 +184,7 @@ public class Common {
 				for (File externalFile : externalDirs) {
 					if (!externalFile.getAbsolutePath().contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 						if (externalFile.isDirectory() && externalFile.canRead()) {
-							tempFile = externalFile;
-							SDCARD_EXT_PATH = tempFile.getAbsolutePath() + Common.FOLDER_PATH;
+							SDCARD_EXT_PATH = externalFile.getAbsolutePath() + Common.FOLDER_PATH;
 							return SDCARD_EXT_PATH;
 						}
 					}
@@ -525,8 +522,7 @@ public class Common {
 		}
 
 		cachePath = cacheDir.getPath();
-		File sdDir = new File(cachePath + File.separator + name);
-		return sdDir;
+		return new File(cachePath + File.separator + name);
 	}
 
 	/**
