@@ -101,7 +101,7 @@ public class InAppPay {
             Log.e(TAG, "isBillingSupportedAsync onError, " + iapResult.toString());
             // Only a missing login gets a follow-up; other results are just logged.
             if (IapResult.RESULT_NEED_LOGIN == iapResult) {
-                loadLoginFlow2();
+                loadLoginFlow();
             }
         }
 
@@ -129,7 +129,7 @@ public class InAppPay {
         PurchaseClient.launchUpdateOrInstallFlow(activity);
     }
     // 원스토어 로그인 여부를 묻고 로그인 플로우 실행
-    private void loadLoginFlow2() {
+    private void loadLoginFlow() {
         Log.d(TAG, "loadLoginFlow()");
         // Returns without a dialog if no client has been created yet.
         if (purchaseClient == null) {
