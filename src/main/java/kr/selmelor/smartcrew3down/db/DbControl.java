@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.data.DownItem;
 
@@ -405,7 +406,7 @@ public class DbControl {
 		ArrayList<DownItem> res = new ArrayList<DownItem>();
 
 		// 0 은 전체 카테고리
-		if (category == 0) {
+		if (category == Constants.CATEGORY_ALL) {
 			// Category 0 means all categories. No user filter is applied in either branch.
 			sql = FILE_STORAGE + "=" + Common.getSettingSdcard();
 		} else {
