@@ -326,7 +326,6 @@ public class SDMemoryCheck {
 	}
 
 	public static boolean isMounted(String path) {
-		boolean isMnt = false;
 		Scanner scanner = null;
 		String line;
 	
@@ -350,7 +349,7 @@ public class SDMemoryCheck {
 			}
 		}
 		
-		return isMnt;
+		return false;
 	}
 
 	private static List<String> getVoldFstabDevices() {
