@@ -19,6 +19,7 @@ import kr.co.brarania.libnexgs.vo.SpeedStatus;
 import kr.co.brarania.libnexgs.vo.StreamContentInfo;
 import kr.co.brarania.libnexgs.vo.Subtitle;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.request.OriginPlayRequest;
 
@@ -108,11 +109,10 @@ public class GridControl {
     private String getMkKey(String path, String timestamp){
         // The text is timestamp, then 240, then the secret, then the path. The 240 must match the
         // setEtime(240) value sent with the same request.
-        String data = String.format(Locale.US, "%s%d%s%s", timestamp, 240, "MK_SECRET_PLACEHOLDER", path);
+        String data = String.format(Locale.US, "%s%d%s%s", timestamp, Constants.KGRID_EXPIRATION_TIME, "MK_SECRET_PLACEHOLDER", path);
         // Base64.DEFAULT adds line breaks, including one at the end, and these are part of the
         // text being hashed.
-        final String mkkey = checksumString(Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
-        return  mkkey;
+        return checksumString(Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -154,8 +154,7 @@ public class GridControl {
      */
     private String getTimestamp() {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMDDHHmm", Locale.US);
-        String timestamp = dateformat.format(new Date());
-        return timestamp;
+        return dateformat.format(new Date());
     }
 
     /**
@@ -206,7 +205,7 @@ public class GridControl {
             downloadInfo.setFilesize(fileInfo.fileSize);
             downloadInfo.setMk(mkkey);
             downloadInfo.setRtime(timestamp);
-            downloadInfo.setEtime(240);
+            downloadInfo.setEtime(Constants.KGRID_EXPIRATION_TIME);
             String downloadFileName = Common.getSdcardStorage() + "/" + fileInfo.realname;
             // A realname containing ".." or similar that escapes the storage folder is refused
             // before any download is configured.
@@ -250,45 +249,37 @@ public class GridControl {
     public synchronized boolean  startDownloadSubtitle(Context context, DownItem fileInfo) {
         try {
             int downloadResult;
-            String url = Common.getSdcardStorage() + "/" + fileInfo.subtitle_filename;
-            if (!isInsideFolder(Common.getSdcardStorage(), url)) {
+            String downloadFileName = Common.getSdcardStorage() + "/" + fileInfo.subtitle_filename;
+            if (!isInsideFolder(Common.getSdcardStorage(), downloadFileName)) {
                 Log.d(TAG, "startDownloadSubtitle: invalid file name : " + fileInfo.subtitle_filename);
                 return false;
             }
             long filesize = Long.parseLong(fileInfo.subtitle_file_size);
 
             /* 해당 경로에 해당파일이 이미 다 받아져 있는지 확인한다. */
-            File localFile = new File(url);
+            File localFile = new File(downloadFileName);
             // File.length() is 0 for a missing file, so a declared size of 0 returns true without
             // downloading.
             if (localFile.length() >= filesize) {
                 return true;
             }
 
-            String subtitleDomain = fileInfo.subtitle_domain;
-            String subtitleDeviceLocalFileName = url;
-            String subtitlePort = fileInfo.subtitle_port;
-            String subtitleServerFileName = fileInfo.subtitle_server_filename;
-            String subtitleFileIdx = fileInfo.subtitle_file_idx;
-            String subtitleFileSize = fileInfo.subtitle_file_size;
-
-
             String timestamp = getTimestamp();
-            String mkkey = getMkKey(subtitleServerFileName,timestamp);
+            String mkkey = getMkKey(fileInfo.subtitle_server_filename,timestamp);
 
             /* 해당파일에 해당하는 데이터값 입력 */
             downloadInfo = new StreamContentInfo();
             downloadInfo.setFilename(fileInfo.subtitle_filename);
-            downloadInfo.setServerdomain(subtitleDomain);
-            downloadInfo.setServerport(Integer.parseInt(subtitlePort));
+            downloadInfo.setServerdomain(fileInfo.subtitle_domain);
+            downloadInfo.setServerport(Integer.parseInt(fileInfo.subtitle_port));
             downloadInfo.setServerfilepath(fileInfo.subtitle_server_filename);
             downloadInfo.setSiteid("SMART_FILE ");
-            downloadInfo.setFileid(Long.parseLong(subtitleFileIdx));
-            downloadInfo.setFilesize(Long.parseLong(subtitleFileSize));
+            downloadInfo.setFileid(Long.parseLong(fileInfo.subtitle_file_idx));
+            downloadInfo.setFilesize(Long.parseLong(fileInfo.subtitle_file_size));
             downloadInfo.setMk(mkkey);
             downloadInfo.setRtime(timestamp);
-            downloadInfo.setEtime(240);
-            downloadInfo.setDownloadFileName(subtitleDeviceLocalFileName);
+            downloadInfo.setEtime(Constants.KGRID_EXPIRATION_TIME);
+            downloadInfo.setDownloadFileName(downloadFileName);
 
             Log.d(TAG, "startDownload: Download Info " + downloadInfo.toString());
             /* 해당정보 데이터 입력 */
@@ -366,7 +357,7 @@ public class GridControl {
 
         sci.setMk(mkkey);
         sci.setRtime(timestamp);
-        sci.setEtime(240);
+        sci.setEtime(Constants.KGRID_EXPIRATION_TIME);
 
         //if has separated subtitle, set it.
         //setting subtitle parameters

@@ -146,7 +146,7 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
         // 다운로드 중이 아니 라면 다운로드를 복구시켜준다.
         if (!event.isInternetConnected()) {
             // 네트워크 접속이 끊기면 다운로드를 중단한다.
-            Common.getDownTaskCancel();
+            Common.cancelDownloadingTasks();
             LogUtils.vv("DEBUG32", "네트워크 연결 해제 ");
 
         } else {
@@ -253,7 +253,6 @@ public class DownLoadService extends Service implements Downloader.OnDownloadFil
                         Log.d("DownLoadService", "down2");
                         dbControl.deleteStorageContent(downitem.file_idx);
                         // 다운로드 목록에서 지우기
-                        DownloadAdapter adapter1 = Common.downLoadTaskMap.get(downitem.realname).adapter;
                         Common.downLoadTaskMap.remove(downitem.realname);
                     }
                     dbControl.close();
