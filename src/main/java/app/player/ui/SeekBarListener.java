@@ -19,7 +19,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.isFinishing()) return;
         if (fromUser)
         {
-            BraraniaActivity.setTargetVolume(activity, progress);
+            BraraniaActivity.setSeekTarget(activity, progress);
         }
     }
 
@@ -36,7 +36,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // No seek happens while loading, but the pending flag has already been cleared above.
         if (activity.loadingShown) return;
 
-        activity.setTime(BraraniaActivity.getVolumeLevel(activity));
+        activity.setTime(BraraniaActivity.getSeekTarget(activity));
         BraraniaActivity.showControlsFor(activity, 3000);
     }
 }

@@ -377,9 +377,8 @@ public class BraraniaActivity extends AppCompatActivity {
     public static boolean isDragging(BraraniaActivity a) { return a.dragging; }
     public static void setDragging(BraraniaActivity a, boolean dragging) { a.dragging = dragging; }
     public static void setPendingSeek(BraraniaActivity a, boolean pending) { a.pendingSeek = pending; }
-    // The seek bar's target position, written under one name and read under the other
-    public static void setTargetVolume(BraraniaActivity a, int position) { a.seekTarget = position; }
-    public static long getVolumeLevel(BraraniaActivity a) { return a.seekTarget; }
+    public static void setSeekTarget(BraraniaActivity a, int position) { a.seekTarget = position; }
+    public static long getSeekTarget(BraraniaActivity a) { return a.seekTarget; }
     public static int getOrientation(BraraniaActivity a) { return a.orientation; }
     public static void setOrientation(BraraniaActivity a, int orientation) { a.orientation = orientation; }
     public static ImageView getOrientationButton(BraraniaActivity a) { return a.orientationButton; }
