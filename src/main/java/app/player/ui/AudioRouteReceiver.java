@@ -24,14 +24,14 @@ public class AudioRouteReceiver extends BroadcastReceiver {
             case Intent.ACTION_HEADSET_PLUG:
                 if (BraraniaActivity.getPlaybackService(activity).getPlayer() == null)
                     return;
-                if (!BraraniaActivity.getPlaybackService(activity).isPlaying() && state != 0 && BraraniaActivity.isDragging(activity)) {
+                if (!BraraniaActivity.getPlaybackService(activity).isPlaying() && state != 0 && BraraniaActivity.isPausedByUnplug(activity)) {
                     BraraniaActivity.getPlaybackService(activity).startPlayback();
                 }
                 break;
             case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                 if (BraraniaActivity.getPlaybackService(activity).getPlayer() != null) {
-                    BraraniaActivity.setDragging(activity, BraraniaActivity.getPlaybackService(activity).isPlaying());
-                    if (BraraniaActivity.isDragging(activity)) {
+                    BraraniaActivity.setPausedByUnplug(activity, BraraniaActivity.getPlaybackService(activity).isPlaying());
+                    if (BraraniaActivity.isPausedByUnplug(activity)) {
                         BraraniaActivity.getPlaybackService(activity).pausePlayback();
                     }
                 }

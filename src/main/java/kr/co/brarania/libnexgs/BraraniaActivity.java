@@ -103,7 +103,7 @@ public class BraraniaActivity extends AppCompatActivity {
     private final Timer timer = new Timer();
     private String displayName, localIp;
     private int orientation, playbackState, seekTarget;
-    private boolean started, firstRun = true, mediaLoaded, dragging, pendingSeek;
+    private boolean started, firstRun = true, mediaLoaded, pausedByUnplug, pendingSeek;
     private float touchX;
     private SurfaceView surface;
     private View overlay, loading;
@@ -374,8 +374,8 @@ public class BraraniaActivity extends AppCompatActivity {
     public static void setPlaybackState(BraraniaActivity a, int state) { a.playbackState = state; }
     public static boolean isMediaLoaded(BraraniaActivity a) { return a.mediaLoaded; }
     public static void setMediaLoaded(BraraniaActivity a, boolean loaded) { a.mediaLoaded = loaded; }
-    public static boolean isDragging(BraraniaActivity a) { return a.dragging; }
-    public static void setDragging(BraraniaActivity a, boolean dragging) { a.dragging = dragging; }
+    public static boolean isPausedByUnplug(BraraniaActivity a) { return a.pausedByUnplug; }
+    public static void setPausedByUnplug(BraraniaActivity a, boolean paused) { a.pausedByUnplug = paused; }
     public static void setPendingSeek(BraraniaActivity a, boolean pending) { a.pendingSeek = pending; }
     public static void setSeekTarget(BraraniaActivity a, int position) { a.seekTarget = position; }
     public static long getSeekTarget(BraraniaActivity a) { return a.seekTarget; }
