@@ -41,7 +41,7 @@ public class MessageHandler extends Handler {
                 if (!BraraniaActivity.getPlaybackService(activity).isPlaying()) {
                     BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(HANDLER_MESSAGE_REQUEST_SUBTITLE, 1000);
                 } else {
-                    if (BraraniaActivity.getPlaybackState(activity) != 0)
+                    if (BraraniaActivity.getSubtitleResult(activity) != 0)
                         break;
 
                     String subtitlePath;

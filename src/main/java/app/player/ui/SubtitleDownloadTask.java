@@ -25,9 +25,9 @@ public class SubtitleDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        BraraniaActivity.setPlaybackState(activity, BraraniaActivity.getDownManager(activity).downloadSubtitle(BraraniaActivity.getSubtitle(activity)));
+        BraraniaActivity.setSubtitleResult(activity, BraraniaActivity.getDownManager(activity).downloadSubtitle(BraraniaActivity.getSubtitle(activity)));
 
-        if (BraraniaActivity.getPlaybackState(activity) != 0) {
+        if (BraraniaActivity.getSubtitleResult(activity) != 0) {
             return;
         }
 

@@ -102,7 +102,7 @@ public class BraraniaActivity extends AppCompatActivity {
     private SeekController seekController;
     private final Timer timer = new Timer();
     private String displayName, localIp;
-    private int orientation, playbackState, seekTarget;
+    private int orientation, subtitleResult, seekTarget;
     private boolean started, firstRun = true, mediaLoaded, pausedByUnplug, pendingSeek;
     private float touchX;
     private SurfaceView surface;
@@ -370,8 +370,8 @@ public class BraraniaActivity extends AppCompatActivity {
     public static void setLocalIp(BraraniaActivity a, String ip) { a.localIp = ip; }
     public static String getDisplayName(BraraniaActivity a) { return a.displayName; }
     public static void setDisplayName(BraraniaActivity a, String name) { a.displayName = name; }
-    public static int getPlaybackState(BraraniaActivity a) { return a.playbackState; }
-    public static void setPlaybackState(BraraniaActivity a, int state) { a.playbackState = state; }
+    public static int getSubtitleResult(BraraniaActivity a) { return a.subtitleResult; }
+    public static void setSubtitleResult(BraraniaActivity a, int result) { a.subtitleResult = result; }
     public static boolean isMediaLoaded(BraraniaActivity a) { return a.mediaLoaded; }
     public static void setMediaLoaded(BraraniaActivity a, boolean loaded) { a.mediaLoaded = loaded; }
     public static boolean isPausedByUnplug(BraraniaActivity a) { return a.pausedByUnplug; }
