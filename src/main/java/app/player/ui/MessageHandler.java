@@ -46,7 +46,7 @@ public class MessageHandler extends Handler {
 
                     String subtitlePath;
 
-                    if (BraraniaActivity.isMediaLoaded(activity))
+                    if (BraraniaActivity.isSubtitleConverted(activity))
                         subtitlePath = activity.getExternalFilesDir("caches").getAbsolutePath() + "/s_0";
                     else
                         subtitlePath = BraraniaActivity.getSubtitle(activity).getFileName();

@@ -69,7 +69,7 @@ public class SubtitleDownloadTask implements Runnable {
                 bw.close();
                 br.close();
 
-                BraraniaActivity.setMediaLoaded(activity, true);
+                BraraniaActivity.setSubtitleConverted(activity, true);
             }
 
             BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(22, 1000);

@@ -32,7 +32,7 @@ public class SubtitleTranscodeTask implements Runnable {
         // 자막 트랜스코딩 서버로 전송
 
         File subtitleFormatFile = null;
-        if (BraraniaActivity.isMediaLoaded(activity))
+        if (BraraniaActivity.isSubtitleConverted(activity))
             subtitleFormatFile = new File(activity.getExternalFilesDir("caches").getAbsolutePath() + "/s_0");
         else
             subtitleFormatFile = new File(BraraniaActivity.getSubtitle(activity).getFileName());

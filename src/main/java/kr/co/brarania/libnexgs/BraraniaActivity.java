@@ -103,7 +103,7 @@ public class BraraniaActivity extends AppCompatActivity {
     private final Timer timer = new Timer();
     private String displayName, localIp;
     private int orientation, subtitleResult, seekTarget;
-    private boolean started, firstRun = true, mediaLoaded, pausedByUnplug, pendingSeek;
+    private boolean started, firstRun = true, subtitleConverted, pausedByUnplug, pendingSeek;
     private float touchX;
     private SurfaceView surface;
     private View overlay, loading;
@@ -372,8 +372,8 @@ public class BraraniaActivity extends AppCompatActivity {
     public static void setDisplayName(BraraniaActivity a, String name) { a.displayName = name; }
     public static int getSubtitleResult(BraraniaActivity a) { return a.subtitleResult; }
     public static void setSubtitleResult(BraraniaActivity a, int result) { a.subtitleResult = result; }
-    public static boolean isMediaLoaded(BraraniaActivity a) { return a.mediaLoaded; }
-    public static void setMediaLoaded(BraraniaActivity a, boolean loaded) { a.mediaLoaded = loaded; }
+    public static boolean isSubtitleConverted(BraraniaActivity a) { return a.subtitleConverted; }
+    public static void setSubtitleConverted(BraraniaActivity a, boolean converted) { a.subtitleConverted = converted; }
     public static boolean isPausedByUnplug(BraraniaActivity a) { return a.pausedByUnplug; }
     public static void setPausedByUnplug(BraraniaActivity a, boolean paused) { a.pausedByUnplug = paused; }
     public static void setPendingSeek(BraraniaActivity a, boolean pending) { a.pendingSeek = pending; }
