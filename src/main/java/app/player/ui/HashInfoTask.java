@@ -15,13 +15,13 @@ public class HashInfoTask implements Runnable {
 
     @Override
     public void run() {
-        BraraniaActivity.setDisplayName(activity, BraraniaActivity.getDownManager(activity).getHashInfo(3));
+        BraraniaActivity.setHashInfo(activity, BraraniaActivity.getDownManager(activity).getHashInfo(3));
 
         String[] status_array = activity.getResources().getStringArray(R.array.server_response_array);
 
-        Log.d("BRARANIA_ACTIVITY", "get hash result: " + BraraniaActivity.getDisplayName(activity));
+        Log.d("BRARANIA_ACTIVITY", "get hash result: " + BraraniaActivity.getHashInfo(activity));
         for (int i = 0; i < status_array.length; i++) {
-            if (BraraniaActivity.getDisplayName(activity).equals(status_array[i])) {
+            if (BraraniaActivity.getHashInfo(activity).equals(status_array[i])) {
                 Message msg = BraraniaActivity.getHandler(activity).obtainMessage(98);
                 msg.arg1 = i;
                 BraraniaActivity.getHandler(activity).sendMessage(msg);

@@ -101,7 +101,7 @@ public class BraraniaActivity extends AppCompatActivity {
     private AudioRouteReceiver audioRouteReceiver;
     private SeekController seekController;
     private final Timer timer = new Timer();
-    private String displayName, localIp;
+    private String hashInfo, localIp;
     private int orientation, subtitleResult, seekTarget;
     private boolean started, firstRun = true, subtitleConverted, pausedByUnplug, pendingSeek;
     private float touchX;
@@ -368,8 +368,8 @@ public class BraraniaActivity extends AppCompatActivity {
     public static boolean isStarted(BraraniaActivity a) { return a.started; }
     public static boolean isFirstRun(BraraniaActivity a) { return a.firstRun; }
     public static void setLocalIp(BraraniaActivity a, String ip) { a.localIp = ip; }
-    public static String getDisplayName(BraraniaActivity a) { return a.displayName; }
-    public static void setDisplayName(BraraniaActivity a, String name) { a.displayName = name; }
+    public static String getHashInfo(BraraniaActivity a) { return a.hashInfo; }
+    public static void setHashInfo(BraraniaActivity a, String info) { a.hashInfo = info; }
     public static int getSubtitleResult(BraraniaActivity a) { return a.subtitleResult; }
     public static void setSubtitleResult(BraraniaActivity a, int result) { a.subtitleResult = result; }
     public static boolean isSubtitleConverted(BraraniaActivity a) { return a.subtitleConverted; }
