@@ -166,7 +166,7 @@ public class BraraniaActivity extends AppCompatActivity {
         new Thread(new ContentRefresher(this)).start();
         BraraniaPlaybackService.liveInstance.observe(this, new PlaybackServiceObserver(this));
         VlcPlayer.timeLiveData.observe(this, new TimeObserver(this));
-        BraraniaPlaybackService.start2(this);
+        BraraniaPlaybackService.start(this);
         timer.schedule(new StatusTimerTask(this), 1000, 1000);
         showControlsFor(this, 3000);
     }

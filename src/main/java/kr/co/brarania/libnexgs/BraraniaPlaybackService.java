@@ -43,7 +43,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     private static final int NOTIFICATION_ID = 23;
 
     /**
-     * This is non-null only between onCreate and onDestroy of the live instance. start2 reads it
+     * This is non-null only between onCreate and onDestroy of the live instance. start reads it
      * to avoid starting a second service.
      */
     public static MutableLiveData<BraraniaPlaybackService> liveInstance = new MutableLiveData<>();
@@ -105,7 +105,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         Log.d("BRARANIA_BROWSER_SERVICE", "onDestroy");
-        // Clearing the instance before teardown makes start2 stop treating this instance as
+        // Clearing the instance before teardown makes start stop treating this instance as
         // running. LiveData.setValue must run on the main thread.
         liveInstance.setValue(null);
         super.onDestroy();
@@ -293,7 +293,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     }
 
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Log.d("BRARANIA_BROWSER_SERVICE", "start()");
         if(liveInstance.getValue() != null) {
             Log.d("BRARANIA_BROWSER_SERVICE", "Service is already exists");
