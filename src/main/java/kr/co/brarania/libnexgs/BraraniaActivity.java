@@ -43,15 +43,16 @@ import app.player.ui.AudioRouteReceiver;
 import app.player.ui.BackKeyListener;
 import app.player.ui.BufferingObserver;
 import app.player.ui.CastSessionListener;
-import app.player.ui.ContentRefresher;
 import app.player.ui.ControlClickListener;
 import app.player.ui.ExpandedControlsLauncher;
-import app.player.ui.FalseClickListener;
 import app.player.ui.HashInfoTask;
 import app.player.ui.LayoutRefreshTask;
+import app.player.ui.LocalIpLookup;
 import app.player.ui.MessageHandler;
 import app.player.ui.PlaybackServiceObserver;
 import app.player.ui.PlayerEventListener;
+import app.player.ui.ResumeNoListener;
+import app.player.ui.ResumeYesListener;
 import app.player.ui.SeekBarListener;
 import app.player.ui.SeekController;
 import app.player.ui.SpeedClickListener;
@@ -59,7 +60,6 @@ import app.player.ui.StatusTimerTask;
 import app.player.ui.SubtitleDownloadTask;
 import app.player.ui.SubtitleTranscodeTask;
 import app.player.ui.TimeObserver;
-import app.player.ui.TrueClickListener;
 import app.player.ui.VideoLayoutListener;
 import app.player.vlc.VlcPlayer;
 import kr.co.brarania.libnexgs.manager.DownManager;
@@ -163,7 +163,7 @@ public class BraraniaActivity extends AppCompatActivity {
 
         DownManager.getInstance().setStreamContentInfo(streamInfo);
         new Thread(new HashInfoTask(this)).start();
-        new Thread(new ContentRefresher(this)).start();
+        new Thread(new LocalIpLookup(this)).start();
         BraraniaPlaybackService.liveInstance.observe(this, new PlaybackServiceObserver(this));
         VlcPlayer.timeLiveData.observe(this, new TimeObserver(this));
         BraraniaPlaybackService.start(this);
@@ -268,8 +268,8 @@ public class BraraniaActivity extends AppCompatActivity {
         a.playbackService.getVLCVout().attachViews(new VideoLayoutListener(a));
         if (getPreferences(a).getLong(a.streamInfo.getFilename(), 0) > 0)
             new AlertDialog.Builder(a).setMessage(R.string.resume_message).setCancelable(false)
-                    .setPositiveButton(R.string.resume_yes, new TrueClickListener(a))
-                    .setNegativeButton(R.string.resume_no, new FalseClickListener(a))
+                    .setPositiveButton(R.string.resume_yes, new ResumeYesListener(a))
+                    .setNegativeButton(R.string.resume_no, new ResumeNoListener(a))
                     .setOnKeyListener(new BackKeyListener(a)).show();
         else
             reloadMedia(a, false);

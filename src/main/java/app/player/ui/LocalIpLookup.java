@@ -2,11 +2,11 @@ package app.player.ui;
 
 import kr.co.brarania.libnexgs.BraraniaActivity;
 
-public class ContentRefresher implements Runnable {
+public class LocalIpLookup implements Runnable {
 
     public final BraraniaActivity activity;
 
-    public ContentRefresher(BraraniaActivity activity) {
+    public LocalIpLookup(BraraniaActivity activity) {
         this.activity = activity;
     }
 
