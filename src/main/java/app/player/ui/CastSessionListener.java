@@ -31,7 +31,6 @@ public class CastSessionListener implements SessionManagerListener {
 
     @Override
     public void onSessionEnded(Session session, int error) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionEnded");
         activity.invalidateOptionsMenu();
     }
@@ -54,7 +53,6 @@ public class CastSessionListener implements SessionManagerListener {
 
     @Override
     public void onSessionResumeFailed(Session session, int error) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionResumeFailed");
         activity.invalidateOptionsMenu();
     }
@@ -68,13 +66,11 @@ public class CastSessionListener implements SessionManagerListener {
 
     @Override
     public void onSessionResuming(Session session, String s) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionResuming");
     }
 
     @Override
     public void onSessionStartFailed(Session session, int error) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionStartFailed");
         activity.invalidateOptionsMenu();
     }
@@ -88,13 +84,11 @@ public class CastSessionListener implements SessionManagerListener {
 
     @Override
     public void onSessionStarting(Session session) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionStarting");
     }
 
     @Override
     public void onSessionSuspended(Session session, int i) {
-        CastSession castSession = (CastSession) session;
         Log.d("BRARANIA_ACTIVITY", "onSessionSuspended");
     }
 }
