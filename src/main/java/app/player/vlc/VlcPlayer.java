@@ -115,11 +115,11 @@ public class VlcPlayer implements MediaPlayer.EventListener {
         setBuffering(true, 0f);
         // The listener is detached while the media is swapped, so no events arrive during
         // setMedia, and it is reattached after.
-        mediaPlayer.setEventListener((MediaPlayer.EventListener) null);
+        mediaPlayer.setEventListener(null);
         mediaPlayer.setMedia(media);
         // The player keeps its own reference after setMedia, so this local one is released.
         media.release();
-        mediaPlayer.setEventListener((MediaPlayer.EventListener) this);
+        mediaPlayer.setEventListener(this);
         if (mediaPlayer.isReleased()==false) mediaPlayer.play();
     }
 
@@ -150,7 +150,7 @@ public class VlcPlayer implements MediaPlayer.EventListener {
      * republish zero time and cleared buffering.
      */
     public void release() {
-        mediaPlayer.setEventListener((MediaPlayer.EventListener) null);
+        mediaPlayer.setEventListener(null);
         if (mediaPlayer.hasMedia()) releaseMedia();
         mediaPlayer.release();
         reset();
