@@ -216,16 +216,16 @@ public class VlcPlayer implements MediaPlayer.EventListener {
             case MediaPlayer.Event.Buffering: {
                 // Buffering is published only while in the playing state.
                 if (isPlaying()) {
-                    boolean isfull = false;
+                    boolean stillBuffering = false;
                     float buffer = 0.0f;
                     if (mediaEvent.getBuffering() == 100.0) {
-                        isfull = false;
+                        stillBuffering = false;
                         buffer = mediaEvent.getBuffering();
                     } else {
-                        isfull = true;
+                        stillBuffering = true;
                         buffer = mediaEvent.getBuffering();
                     }
-                    setBuffering(isfull, buffer);
+                    setBuffering(stillBuffering, buffer);
                 }
             }
             break;
