@@ -33,7 +33,7 @@ public class SeekController {
         gestureDetector = new GestureDetector(activity, gestureListener);
     }
 
-    public final void seekBySwipe(int which, Float normalizedSpeed, Boolean crazyDamping) {
+    public final void seekBySwipe(int which, Float normalizedSpeed, Boolean seekNow) {
         // if the gesture is too small, ignore it.
         if (Math.abs(normalizedSpeed) < MIN_SCROLL_VELOCITY) {
             return;
@@ -59,7 +59,7 @@ public class SeekController {
             skipTime = Math.round(-1 * currentTime);
         }
 
-        if (crazyDamping) {
+        if (seekNow) {
             activity.setTime(currentTime + skipTime);
             activity.showMessageText(String.format("%s%s (%s)",
                             skipTime < 0 ? "" : "+",
