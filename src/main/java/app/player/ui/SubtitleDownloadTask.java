@@ -31,10 +31,10 @@ public class SubtitleDownloadTask implements Runnable {
             return;
         }
 
-        File dpe = new File(BraraniaActivity.getSubtitle(activity).getFileName());
+        File subtitleFile = new File(BraraniaActivity.getSubtitle(activity).getFileName());
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(dpe);
+            fis = new FileInputStream(subtitleFile);
 
             final int bufferCount = 256;
             byte[] buf = new byte[bufferCount];
