@@ -36,19 +36,19 @@ public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.getApplicationName(getApplicationContext());
         // Slots 1 and 2 get black backgrounds and playlist icons in place of their defaults.
-        ImageView previewButton = getButtonImageViewAt(1);
+        ImageView previousButton = getButtonImageViewAt(1);
         ImageView nextButton = getButtonImageViewAt(2);
-        previewButton.setBackgroundResource(R.color.black);
-        previewButton.setImageResource(R.drawable.ic_playlist_previous_circle);
+        previousButton.setBackgroundResource(R.color.black);
+        previousButton.setImageResource(R.drawable.ic_playlist_previous_circle);
         nextButton.setBackgroundResource(R.color.black);
         nextButton.setImageResource(R.drawable.ic_playlist_next_circle);
 
-        RewindController custom_rewind = new RewindController(previewButton);
+        RewindController custom_rewind = new RewindController(previousButton);
         ForwardController custom_forward = new ForwardController(nextButton);
 
         // Binding lets the controllers receive onSessionConnected, which is where the click
         // listeners are attached.
-        getUIMediaController().bindViewToUIController(previewButton, custom_rewind);
+        getUIMediaController().bindViewToUIController(previousButton, custom_rewind);
         getUIMediaController().bindViewToUIController(nextButton, custom_forward);
 
 
