@@ -26,7 +26,7 @@ public class PlaybackServiceObserver implements Observer {
         } else if (BraraniaActivity.getPlaybackService(activity) != null) { // Stopped
             Log.d("BRARANIA_ACTIVITY", "PlaybackService stopped and service variable is not null");
             BraraniaActivity.getPlaybackService(activity).clearListener();
-            BraraniaActivity.setPlaybackService(activity, (BraraniaPlaybackService) null);
+            BraraniaActivity.setPlaybackService(activity, null);
         }
     }
 }

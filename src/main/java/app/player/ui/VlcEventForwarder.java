@@ -13,9 +13,8 @@ public class VlcEventForwarder implements MediaPlayer.EventListener {
 
     @Override
     public void onEvent(MediaPlayer.Event mediaEvent) {
-        // Events are dropped while the service has no listener. A listener that is not a
-        // PlayerEventListener makes the cast throw.
+        // Events are dropped while the service has no listener.
         if (BraraniaPlaybackService.getListener(service) != null)
-            ((PlayerEventListener) BraraniaPlaybackService.getListener(service)).onPlayerEvent(mediaEvent);
+            BraraniaPlaybackService.getListener(service).onPlayerEvent(mediaEvent);
     }
 }

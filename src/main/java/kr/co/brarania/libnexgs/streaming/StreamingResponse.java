@@ -97,7 +97,7 @@ public final class StreamingResponse extends NanoHTTPD.Response {
 
                     while (headerNames.hasNext()) {
                         String key = (String) headerNames.next();
-                        String value = (String) this.extraHeaders.get(key);
+                        String value = this.extraHeaders.get(key);
                         pw.print(key + ": " + value + "\r\n");
                     }
                 }
