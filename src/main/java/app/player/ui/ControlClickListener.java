@@ -45,7 +45,6 @@ public class ControlClickListener implements View.OnClickListener {
             if (activity.loadingShown) return;
 
             long time = activity.getTime() - 10 * 1000;
-            long length = activity.getLength();
             // Clamped at 0, so rewinding within the first 10 s goes back to the start.
             if (time < 0)
                 time = 0;

@@ -297,12 +297,10 @@ public class DownManager {
 
 		this.downloadContentInfo = downloadInfo;
 
-		int ret = DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
+		return DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
 				downloadInfo.getServerfilepath(), downloadInfo.getSiteid(), downloadInfo.getDownloadFileName(),
 				downloadInfo.getFileid(), downloadInfo.getFilesize(), downloadInfo.getMk(), downloadInfo.getRtime(),
 				downloadInfo.getEtime(), filename);
-
-		return ret;
 	}
 
 	public int setSDInfo(StreamContentInfo downloadInfo, String filename) {
@@ -311,12 +309,10 @@ public class DownManager {
         downloadInfo.setStreamFileName(streamingDir + "/" + mFilename.substring(mFilename.lastIndexOf("\\")+1));
 		this.downloadContentInfo = downloadInfo;
 		
-		int ret = DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
+		return DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
 				downloadInfo.getServerfilepath(), downloadInfo.getSiteid(), downloadInfo.getDownloadFileName(),
 				downloadInfo.getFileid(), downloadInfo.getFilesize(), downloadInfo.getMk(), downloadInfo.getRtime(),
 				downloadInfo.getEtime(), filename);
-
-		return ret;
 	}
 
 	/**

@@ -109,8 +109,7 @@ public final class DownloadLoader {
 
 	public synchronized byte[] requestReadData(long startIndex, String filename, boolean isWrite) {
 		try {
-			byte[] b = JNICall.RequestReadData(startIndex, filename, isWrite);
-			return b;
+			return JNICall.RequestReadData(startIndex, filename, isWrite);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -118,8 +117,7 @@ public final class DownloadLoader {
 	}
 
 	public synchronized byte[] requestMediaData(long startIndex, boolean isWrite) {
-		byte[] b = JNICall.RequestMediaData(startIndex, isWrite);
-		return b;
+		return JNICall.RequestMediaData(startIndex, isWrite);
 	}
 
 	public synchronized byte[] requestMediaDataSafe(long startIndex, boolean isWrite) {
