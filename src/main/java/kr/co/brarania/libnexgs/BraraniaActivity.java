@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaTrack;
@@ -120,7 +119,7 @@ public class BraraniaActivity extends AppCompatActivity {
         handler = new MessageHandler(this, Looper.getMainLooper());
         playbackCallback = new PlayerEventListener(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.brarania_toolbar));
+        setSupportActionBar(findViewById(R.id.brarania_toolbar));
         setTitle(streamInfo.getFilename());
         surface = findViewById(R.id.brarania_surface);
         overlay = findViewById(R.id.brarania_overlay);
