@@ -128,7 +128,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
                 // The NotificationChannel class and createNotificationChannel exist only from API
                 // 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel(id, "Brarania PlaybackService Channel", NotificationManager.IMPORTANCE_DEFAULT);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     manager.createNotificationChannel(notificationChannel);
