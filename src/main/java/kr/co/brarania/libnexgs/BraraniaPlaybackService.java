@@ -265,8 +265,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
     public void playMedia(String path, long time)
     {
-        PlaybackHolder holder = playerManager;
-        holder.player.play(path, holder.eventListener, time);
+        playerManager.player.play(path, playerManager.eventListener, time);
     }
 
     /*

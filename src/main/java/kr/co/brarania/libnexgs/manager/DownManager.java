@@ -242,8 +242,7 @@ public class DownManager {
 	 */
 	public String getStreamingUrl(String domain, String filename) {
 
-		String mStreamFileName = filename;
-		String mExt = mStreamFileName.substring(mStreamFileName.lastIndexOf(".") + 1);
+		String mExt = filename.substring(filename.lastIndexOf(".") + 1);
 
 		// 로컬 서버 URL로 변경
 		return "http://localhost:" + getPort() + "/streaming/" + domain.substring(domain.lastIndexOf("/") + 1)

@@ -100,12 +100,10 @@ public class PeerStatus {
 	@Override
 	public String toString() {
 		// Each line, the last one included, ends with the platform line separator.
-		String info = "ServerCount : " + this.serverCount + System.getProperty("line.separator") +
+		return "ServerCount : " + this.serverCount + System.getProperty("line.separator") +
 				"ServerSpeed : " + this.serverSpeed + System.getProperty("line.separator") +
 				"PeerCount : " + this.peerCount + System.getProperty("line.separator") +
 				"PeerSpeed : " + this.peerSpeed + System.getProperty("line.separator") +
 				"SDFileSize : " + this.SDFileSize + System.getProperty("line.separator");
-
-		return info;
 	}
 }
