@@ -41,12 +41,12 @@ public class MessageHandler extends Handler {
                 if (!BraraniaActivity.getPlaybackService(activity).isPlaying()) {
                     BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(HANDLER_MESSAGE_REQUEST_SUBTITLE, 1000);
                 } else {
-                    if (BraraniaActivity.getPlaybackState(activity) != 0)
+                    if (BraraniaActivity.getSubtitleResult(activity) != 0)
                         break;
 
                     String subtitlePath;
 
-                    if (BraraniaActivity.isMediaLoaded(activity))
+                    if (BraraniaActivity.isSubtitleConverted(activity))
                         subtitlePath = activity.getExternalFilesDir("caches").getAbsolutePath() + "/s_0";
                     else
                         subtitlePath = BraraniaActivity.getSubtitle(activity).getFileName();

@@ -25,16 +25,16 @@ public class SubtitleDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        BraraniaActivity.setPlaybackState(activity, BraraniaActivity.getDownManager(activity).downloadSubtitle(BraraniaActivity.getSubtitle(activity)));
+        BraraniaActivity.setSubtitleResult(activity, BraraniaActivity.getDownManager(activity).downloadSubtitle(BraraniaActivity.getSubtitle(activity)));
 
-        if (BraraniaActivity.getPlaybackState(activity) != 0) {
+        if (BraraniaActivity.getSubtitleResult(activity) != 0) {
             return;
         }
 
-        File dpe = new File(BraraniaActivity.getSubtitle(activity).getFileName());
+        File subtitleFile = new File(BraraniaActivity.getSubtitle(activity).getFileName());
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(dpe);
+            fis = new FileInputStream(subtitleFile);
 
             final int bufferCount = 256;
             byte[] buf = new byte[bufferCount];
@@ -69,7 +69,7 @@ public class SubtitleDownloadTask implements Runnable {
                 bw.close();
                 br.close();
 
-                BraraniaActivity.setMediaLoaded(activity, true);
+                BraraniaActivity.setSubtitleConverted(activity, true);
             }
 
             BraraniaActivity.getHandler(activity).sendEmptyMessageDelayed(22, 1000);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaTrack;
@@ -43,15 +42,16 @@ import app.player.ui.AudioRouteReceiver;
 import app.player.ui.BackKeyListener;
 import app.player.ui.BufferingObserver;
 import app.player.ui.CastSessionListener;
-import app.player.ui.ContentRefresher;
 import app.player.ui.ControlClickListener;
 import app.player.ui.ExpandedControlsLauncher;
-import app.player.ui.FalseClickListener;
 import app.player.ui.HashInfoTask;
 import app.player.ui.LayoutRefreshTask;
+import app.player.ui.LocalIpLookup;
 import app.player.ui.MessageHandler;
 import app.player.ui.PlaybackServiceObserver;
 import app.player.ui.PlayerEventListener;
+import app.player.ui.ResumeNoListener;
+import app.player.ui.ResumeYesListener;
 import app.player.ui.SeekBarListener;
 import app.player.ui.SeekController;
 import app.player.ui.SpeedClickListener;
@@ -59,7 +59,6 @@ import app.player.ui.StatusTimerTask;
 import app.player.ui.SubtitleDownloadTask;
 import app.player.ui.SubtitleTranscodeTask;
 import app.player.ui.TimeObserver;
-import app.player.ui.TrueClickListener;
 import app.player.ui.VideoLayoutListener;
 import app.player.vlc.VlcPlayer;
 import kr.co.brarania.libnexgs.manager.DownManager;
@@ -101,9 +100,9 @@ public class BraraniaActivity extends AppCompatActivity {
     private AudioRouteReceiver audioRouteReceiver;
     private SeekController seekController;
     private final Timer timer = new Timer();
-    private String displayName, localIp;
-    private int orientation, playbackState, seekTarget;
-    private boolean started, firstRun = true, mediaLoaded, dragging, pendingSeek;
+    private String hashInfo, localIp;
+    private int orientation, subtitleResult, seekTarget;
+    private boolean started, firstRun = true, subtitleConverted, pausedByUnplug, pendingSeek;
     private float touchX;
     private SurfaceView surface;
     private View overlay, loading;
@@ -120,7 +119,7 @@ public class BraraniaActivity extends AppCompatActivity {
         handler = new MessageHandler(this, Looper.getMainLooper());
         playbackCallback = new PlayerEventListener(this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.brarania_toolbar));
+        setSupportActionBar(findViewById(R.id.brarania_toolbar));
         setTitle(streamInfo.getFilename());
         surface = findViewById(R.id.brarania_surface);
         overlay = findViewById(R.id.brarania_overlay);
@@ -163,10 +162,10 @@ public class BraraniaActivity extends AppCompatActivity {
 
         DownManager.getInstance().setStreamContentInfo(streamInfo);
         new Thread(new HashInfoTask(this)).start();
-        new Thread(new ContentRefresher(this)).start();
+        new Thread(new LocalIpLookup(this)).start();
         BraraniaPlaybackService.liveInstance.observe(this, new PlaybackServiceObserver(this));
         VlcPlayer.timeLiveData.observe(this, new TimeObserver(this));
-        BraraniaPlaybackService.start2(this);
+        BraraniaPlaybackService.start(this);
         timer.schedule(new StatusTimerTask(this), 1000, 1000);
         showControlsFor(this, 3000);
     }
@@ -268,8 +267,8 @@ public class BraraniaActivity extends AppCompatActivity {
         a.playbackService.getVLCVout().attachViews(new VideoLayoutListener(a));
         if (getPreferences(a).getLong(a.streamInfo.getFilename(), 0) > 0)
             new AlertDialog.Builder(a).setMessage(R.string.resume_message).setCancelable(false)
-                    .setPositiveButton(R.string.resume_yes, new TrueClickListener(a))
-                    .setNegativeButton(R.string.resume_no, new FalseClickListener(a))
+                    .setPositiveButton(R.string.resume_yes, new ResumeYesListener(a))
+                    .setNegativeButton(R.string.resume_no, new ResumeNoListener(a))
                     .setOnKeyListener(new BackKeyListener(a)).show();
         else
             reloadMedia(a, false);
@@ -368,18 +367,17 @@ public class BraraniaActivity extends AppCompatActivity {
     public static boolean isStarted(BraraniaActivity a) { return a.started; }
     public static boolean isFirstRun(BraraniaActivity a) { return a.firstRun; }
     public static void setLocalIp(BraraniaActivity a, String ip) { a.localIp = ip; }
-    public static String getDisplayName(BraraniaActivity a) { return a.displayName; }
-    public static void setDisplayName(BraraniaActivity a, String name) { a.displayName = name; }
-    public static int getPlaybackState(BraraniaActivity a) { return a.playbackState; }
-    public static void setPlaybackState(BraraniaActivity a, int state) { a.playbackState = state; }
-    public static boolean isMediaLoaded(BraraniaActivity a) { return a.mediaLoaded; }
-    public static void setMediaLoaded(BraraniaActivity a, boolean loaded) { a.mediaLoaded = loaded; }
-    public static boolean isDragging(BraraniaActivity a) { return a.dragging; }
-    public static void setDragging(BraraniaActivity a, boolean dragging) { a.dragging = dragging; }
+    public static String getHashInfo(BraraniaActivity a) { return a.hashInfo; }
+    public static void setHashInfo(BraraniaActivity a, String info) { a.hashInfo = info; }
+    public static int getSubtitleResult(BraraniaActivity a) { return a.subtitleResult; }
+    public static void setSubtitleResult(BraraniaActivity a, int result) { a.subtitleResult = result; }
+    public static boolean isSubtitleConverted(BraraniaActivity a) { return a.subtitleConverted; }
+    public static void setSubtitleConverted(BraraniaActivity a, boolean converted) { a.subtitleConverted = converted; }
+    public static boolean isPausedByUnplug(BraraniaActivity a) { return a.pausedByUnplug; }
+    public static void setPausedByUnplug(BraraniaActivity a, boolean paused) { a.pausedByUnplug = paused; }
     public static void setPendingSeek(BraraniaActivity a, boolean pending) { a.pendingSeek = pending; }
-    // The seek bar's target position, written under one name and read under the other
-    public static void setTargetVolume(BraraniaActivity a, int position) { a.seekTarget = position; }
-    public static long getVolumeLevel(BraraniaActivity a) { return a.seekTarget; }
+    public static void setSeekTarget(BraraniaActivity a, int position) { a.seekTarget = position; }
+    public static long getSeekTarget(BraraniaActivity a) { return a.seekTarget; }
     public static int getOrientation(BraraniaActivity a) { return a.orientation; }
     public static void setOrientation(BraraniaActivity a, int orientation) { a.orientation = orientation; }
     public static ImageView getOrientationButton(BraraniaActivity a) { return a.orientationButton; }

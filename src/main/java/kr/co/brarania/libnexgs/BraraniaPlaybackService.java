@@ -43,7 +43,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     private static final int NOTIFICATION_ID = 23;
 
     /**
-     * This is non-null only between onCreate and onDestroy of the live instance. start2 reads it
+     * This is non-null only between onCreate and onDestroy of the live instance. start reads it
      * to avoid starting a second service.
      */
     public static MutableLiveData<BraraniaPlaybackService> liveInstance = new MutableLiveData<>();
@@ -105,7 +105,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     @Override
     public void onDestroy() {
         Log.d("BRARANIA_BROWSER_SERVICE", "onDestroy");
-        // Clearing the instance before teardown makes start2 stop treating this instance as
+        // Clearing the instance before teardown makes start stop treating this instance as
         // running. LiveData.setValue must run on the main thread.
         liveInstance.setValue(null);
         super.onDestroy();
@@ -128,7 +128,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
                 // The NotificationChannel class and createNotificationChannel exist only from API
                 // 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel(id, "Brarania PlaybackService Channel", NotificationManager.IMPORTANCE_DEFAULT);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     manager.createNotificationChannel(notificationChannel);
@@ -265,8 +265,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
 
     public void playMedia(String path, long time)
     {
-        PlaybackHolder holder = playerManager;
-        holder.player.play(path, holder.eventListener, time);
+        playerManager.player.play(path, playerManager.eventListener, time);
     }
 
     /*
@@ -293,7 +292,7 @@ public class BraraniaPlaybackService extends MediaBrowserServiceCompat {
     }
 
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Log.d("BRARANIA_BROWSER_SERVICE", "start()");
         if(liveInstance.getValue() != null) {
             Log.d("BRARANIA_BROWSER_SERVICE", "Service is already exists");

@@ -242,8 +242,7 @@ public class DownManager {
 	 */
 	public String getStreamingUrl(String domain, String filename) {
 
-		String mStreamFileName = filename;
-		String mExt = mStreamFileName.substring(mStreamFileName.lastIndexOf(".") + 1);
+		String mExt = filename.substring(filename.lastIndexOf(".") + 1);
 
 		// 로컬 서버 URL로 변경
 		return "http://localhost:" + getPort() + "/streaming/" + domain.substring(domain.lastIndexOf("/") + 1)
@@ -297,12 +296,10 @@ public class DownManager {
 
 		this.downloadContentInfo = downloadInfo;
 
-		int ret = DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
+		return DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
 				downloadInfo.getServerfilepath(), downloadInfo.getSiteid(), downloadInfo.getDownloadFileName(),
 				downloadInfo.getFileid(), downloadInfo.getFilesize(), downloadInfo.getMk(), downloadInfo.getRtime(),
 				downloadInfo.getEtime(), filename);
-
-		return ret;
 	}
 
 	public int setSDInfo(StreamContentInfo downloadInfo, String filename) {
@@ -311,12 +308,10 @@ public class DownManager {
         downloadInfo.setStreamFileName(streamingDir + "/" + mFilename.substring(mFilename.lastIndexOf("\\")+1));
 		this.downloadContentInfo = downloadInfo;
 		
-		int ret = DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
+		return DownloadLoader.setDownloadInfo(downloadInfo.getServerdomain(), downloadInfo.getServerport(),
 				downloadInfo.getServerfilepath(), downloadInfo.getSiteid(), downloadInfo.getDownloadFileName(),
 				downloadInfo.getFileid(), downloadInfo.getFilesize(), downloadInfo.getMk(), downloadInfo.getRtime(),
 				downloadInfo.getEtime(), filename);
-
-		return ret;
 	}
 
 	/**
