@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import kr.selmelor.smartcrew3down.R;
-import kr.selmelor.smartcrew3down.StudentItemTouchHelperCallback;
+import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.common.Common;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.common.Prefs;
@@ -43,7 +43,7 @@ import kr.selmelor.smartcrew3down.db.DbControl;
  * the storage folder.
  */
 public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHolder2>
-        implements StudentItemTouchHelperCallback.OnItemMoveListener {
+        implements ItemMoveTouchHelperCallback.OnItemMoveListener {
 
     private Activity activity;
     private ArrayList<DownItem> items;

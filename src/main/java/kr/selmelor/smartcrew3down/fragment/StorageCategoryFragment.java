@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import kr.selmelor.smartcrew3down.R;
-import kr.selmelor.smartcrew3down.StudentItemTouchHelperCallback;
+import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.adapter.StorageAdapter;
 import kr.selmelor.smartcrew3down.base.BaseFragment;
 import kr.selmelor.smartcrew3down.common.Common;
@@ -62,7 +62,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
         items = new ArrayList<DownItem>();
         adapter = new StorageAdapter(this, R.layout.storage_list_item, items, this);
         adapter.setCheckListener(adapter.checkListener);
-        touchHelper = new ItemTouchHelper(new StudentItemTouchHelperCallback(adapter));
+        touchHelper = new ItemTouchHelper(new ItemMoveTouchHelperCallback(adapter));
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lets rows be dragged up and down (no swipe) and hands each move to the listener. A drag starts
  * from the row's handle (ItemTouchHelper.startDrag), not from a long press.
  */
-public class StudentItemTouchHelperCallback extends ItemTouchHelper.Callback {
+public class ItemMoveTouchHelperCallback extends ItemTouchHelper.Callback {
 
     public interface OnItemMoveListener {
         boolean onItemMove(int fromPosition, int toPosition);
@@ -15,7 +15,7 @@ public class StudentItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     private final OnItemMoveListener listener;
 
-    public StudentItemTouchHelperCallback(OnItemMoveListener listener) {
+    public ItemMoveTouchHelperCallback(OnItemMoveListener listener) {
         this.listener = listener;
     }
 
