@@ -42,7 +42,7 @@ import kr.selmelor.smartcrew3down.db.DbControl;
  * their names carry the new order, writes that order to the database, and rebuilds the list from
  * the storage folder.
  */
-public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHolder2>
+public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHolder>
         implements ItemMoveTouchHelperCallback.OnItemMoveListener {
 
     private Activity activity;
@@ -63,7 +63,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      * Keyed by file_idx as text: the holder last bound for an index (a page's view can be rebuilt
      * with new holders).
      */
-    private HashMap<String, ViewHolder2> holderMap;
+    private HashMap<String, ViewHolder> holderMap;
     private OnStartDragListener dragListener;
 
 
@@ -127,17 +127,17 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
-        ViewHolder2 h = new ViewHolder2(view);
+        ViewHolder h = new ViewHolder(view);
 
         // 새로 만들어진 뷰홀더 객체를 리턴해줍니다.
         return h;
     }
 
-    public class ViewHolder2 extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout list_row;
         public TextView play_time;
@@ -150,8 +150,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         public ProgressBar progress;
 
 
-        //ViewHolder2 클래스 생성자
-        ViewHolder2(View itemView) {
+        //ViewHolder 클래스 생성자
+        ViewHolder(View itemView) {
             super(itemView);
 
             list_row = (RelativeLayout) itemView.findViewById(R.id.storage_list_row_id);
@@ -167,7 +167,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         }
     }
     @Override
-    public void onBindViewHolder(final ViewHolder2 holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         if (getItem(position) != null) {
             final DownItem item =  getItem(position);
@@ -336,7 +336,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The row's place as laid out now, which a drag changes without binding the row again.
-            int pos = ((ViewHolder2) compoundButton.getTag()).getLayoutPosition();
+            int pos = ((ViewHolder) compoundButton.getTag()).getLayoutPosition();
 
             DownItem item = getItem(pos);
             item.setCheck(isChecked);
@@ -860,7 +860,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
          *
          * @param viewHolder The holder of the view to drag.
          */
-        void onStartDrag(ViewHolder2 viewHolder);
+        void onStartDrag(ViewHolder viewHolder);
 
     }
 

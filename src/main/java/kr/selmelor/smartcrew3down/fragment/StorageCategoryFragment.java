@@ -93,7 +93,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
     }
 
     @Override
-    public void onStartDrag(StorageAdapter.ViewHolder2 viewHolder) {
+    public void onStartDrag(StorageAdapter.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
