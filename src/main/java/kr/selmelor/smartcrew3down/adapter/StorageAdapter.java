@@ -146,7 +146,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         public CheckBox delcheck;
         public ImageView item_img;
         public ImageView icon_play;
-        public ImageView mDrageHandler;
+        public ImageView dragHandle;
         public ProgressBar progress;
 
 
@@ -161,7 +161,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             play_time = (TextView) itemView.findViewById(R.id.storage_item_play_time);
             file_size = (TextView) itemView.findViewById(R.id.storage_item_file_size);
             icon_play = (ImageView) itemView.findViewById(R.id.play_icon);
-            mDrageHandler = (ImageView) itemView.findViewById(R.id.arrayButton);
+            dragHandle = (ImageView) itemView.findViewById(R.id.arrayButton);
 
 
         }
@@ -212,12 +212,12 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             holder.delcheck.setChecked(item.isCheck);
 
             if(!dragEnabled){
-                holder.mDrageHandler.setVisibility(View.GONE);
+                holder.dragHandle.setVisibility(View.GONE);
             }else{
-                holder.mDrageHandler.setVisibility(View.VISIBLE);
+                holder.dragHandle.setVisibility(View.VISIBLE);
             }
             // A touch on the handle starts the drag.
-            holder.mDrageHandler.setOnTouchListener((v, event) -> {
+            holder.dragHandle.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
                     dragListener.onStartDrag(holder);
                 return false;
