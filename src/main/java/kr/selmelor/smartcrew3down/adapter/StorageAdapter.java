@@ -182,9 +182,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
             // The play marker is a Prefs entry whose key and value are both the file_idx. The icon
             // shows only when the stored value equals this item's index; -1 is read as no marker.
-            int nn1 = Prefs.getInt(String.valueOf(item.file_idx));
-            if(nn1 != -1 && nn1 != -1  && nn1 == item.file_idx) {
-                LogUtils.vv("DEBUG17","item.file_idx22222 : " + nn1);
+            int storedIdx = Prefs.getInt(String.valueOf(item.file_idx));
+            if(storedIdx != -1 && storedIdx == item.file_idx) {
+                LogUtils.vv("DEBUG17","item.file_idx22222 : " + storedIdx);
 
                 holder.icon_play.setVisibility(View.VISIBLE);
             }
@@ -245,17 +245,15 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // Only one item keeps the play marker: the previous holder's Prefs entry
                         // is removed and its icon hidden, then this item is marked. When this item
                         // already holds the marker, nothing changes and the file still opens.
-                        int nn = getPlayIdx();
+                        int playIdx = getPlayIdx();
 
-                        if(nn != item.file_idx) {
-                            int temp = nn;
-
-                            Prefs.remove(String.valueOf(temp));
+                        if(playIdx != item.file_idx) {
+                            Prefs.remove(String.valueOf(playIdx));
 
                             // The previous icon can be hidden only if a holder was recorded for
                             // that index.
-                            if(holderMap.get(String.valueOf(temp)) != null) {
-                                holderMap.get(String.valueOf(temp)).icon_play.setVisibility(View.GONE);
+                            if(holderMap.get(String.valueOf(playIdx)) != null) {
+                                holderMap.get(String.valueOf(playIdx)).icon_play.setVisibility(View.GONE);
                             }
                             Prefs.put(String.valueOf(item.file_idx), item.file_idx);
                             holder.icon_play.setVisibility(View.VISIBLE);
@@ -839,18 +837,18 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      */
     public int getPlayIdx(){
 
-        int nn1 = -1;
+        int playIdx = -1;
 
         for(int i = 0, size = items.size(); i < size; i++){
             DownItem item = items.get(i);
             if(Prefs.getInt(String.valueOf(item.file_idx)) != -1) {
-                nn1 = Prefs.getInt(String.valueOf(item.file_idx));
+                playIdx = Prefs.getInt(String.valueOf(item.file_idx));
                 break;
             }
         }
 
 
-        return nn1;
+        return playIdx;
     }
 
     public interface OnStartDragListener {
