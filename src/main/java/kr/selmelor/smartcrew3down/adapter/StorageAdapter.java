@@ -1,8 +1,6 @@
 package kr.selmelor.smartcrew3down.adapter;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -129,12 +127,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
-        ViewHolder h = new ViewHolder(view);
 
         // 새로 만들어진 뷰홀더 객체를 리턴해줍니다.
-        return h;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -262,24 +258,21 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // The file is expected directly in the storage folder under its real name.
                         String path = Common.getSdcardStorage() + "/" + item.realname;
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(path);
                         if (file.canRead()) {
-                            Uri uri = null;
-
                             // The authority must match a FileProvider declared as the package name
                             // plus ".provider", or getUriForFile throws IllegalArgumentException.
-                            uri = FileProvider.getUriForFile(v.getContext(), v.getContext().getApplicationContext().getPackageName() + ".provider", file);
-                            ContentResolver cR = v.getContext().getContentResolver();
+                            Uri uri = FileProvider.getUriForFile(v.getContext(), v.getContext().getApplicationContext().getPackageName() + ".provider", file);
 
                             // May be null when the resolver knows no type. The intent then carries
                             // the URI with no MIME type.
-                            String type = cR.getType(uri);
-                            intent2.setDataAndType(uri, type );
+                            String type = v.getContext().getContentResolver().getType(uri);
+                            intent.setDataAndType(uri, type );
                             // Lets the receiving app read the content URI, which it could not open
                             // otherwise.
-                            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            activity.startActivity(intent2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            activity.startActivity(intent);
                         } else {
                             Toast.makeText(activity, "재생안됨", Toast.LENGTH_LONG).show();
 
