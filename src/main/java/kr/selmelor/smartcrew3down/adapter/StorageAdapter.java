@@ -434,23 +434,23 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 File fromfile = new File(fromS);
                 File tofile = new File(toS);
-                boolean dd = false;
-                boolean ddd = false;
+                boolean fromRenamed = false;
+                boolean toRenamed = false;
                 // Renaming happens only when both files exist. If either is missing, both flags
                 // stay false and the error toast is shown.
                 if(fromF.exists() && toF.exists()) {
-                    dd = fromF.renameTo(fromfile);
-                    ddd = toF.renameTo(tofile);
+                    fromRenamed = fromF.renameTo(fromfile);
+                    toRenamed = toF.renameTo(tofile);
 
                 }
 
                 // One successful rename is enough to rebuild the list; a database row takes its
                 // new path only when its own file was renamed.
-                if (dd || ddd) {
+                if (fromRenamed || toRenamed) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
+                        if (fromRenamed) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (toRenamed) mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;
@@ -490,7 +490,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
                                             fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             // Every database row with this file_idx is updated, so
                                             // duplicate rows for one index each appear once in the
                                             // new list.
@@ -501,7 +501,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(arrayNum);
-                                                    bb = true;
+                                                    hasRow = true;
 
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
@@ -511,7 +511,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
@@ -533,7 +533,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             realName = filename;
                                             fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -541,7 +541,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(0);
-                                                    bb = true;
+                                                    hasRow = true;
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
                                                     }
@@ -550,7 +550,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             if (category == 0 || category == files_category) {
@@ -664,23 +664,23 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 File fromfile = new File(fromS);
                 File tofile = new File(toS);
-                boolean dd = false;
-                boolean ddd = false;
+                boolean fromRenamed = false;
+                boolean toRenamed = false;
                 // Renaming happens only when both files exist. If either is missing, both flags
                 // stay false and the error toast is shown.
                 if(fromF.exists() && toF.exists()) {
-                    dd = fromF.renameTo(fromfile);
-                    ddd = toF.renameTo(tofile);
+                    fromRenamed = fromF.renameTo(fromfile);
+                    toRenamed = toF.renameTo(tofile);
 
                 }
 
                 // One successful rename is enough to rebuild the list; a database row takes its
                 // new path only when its own file was renamed.
-                if (dd || ddd) {
+                if (fromRenamed || toRenamed) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
+                        if (fromRenamed) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (toRenamed) mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;
@@ -714,7 +714,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
                                             fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -722,7 +722,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(arrayNum);
-                                                    bb = true;
+                                                    hasRow = true;
 
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
@@ -732,7 +732,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
@@ -754,7 +754,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             realName = filename;
                                             fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -762,7 +762,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(0);
-                                                    bb = true;
+                                                    hasRow = true;
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
                                                     }
@@ -771,7 +771,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             if (category == 0 || category == files_category) {
