@@ -457,7 +457,6 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         File file;
                         String realName = " ";
                         String fileName = "";
-                        String filenamessss = "";
                         String[] fileList;
 
                         file = new File(Common.getSdcardStorage());
@@ -465,8 +464,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // 재생파일 구분중
                         fileList = file.list();
                         ArrayList<DownItem> dlist = new ArrayList<DownItem>();
-                        ArrayList<DownItem> dbList = new ArrayList<DownItem>();
-                        dbList = mDbControl.fetchCategoryContent(category);
+                        ArrayList<DownItem> dbList = mDbControl.fetchCategoryContent(category);
                         // Rebuild: each video file in the folder is parsed. A database row with
                         // the same file_idx takes the file's current name, path and order, and is
                         // kept only when its download state is 2. A file with no row is kept when
@@ -487,9 +485,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             arrayNum = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 0;
                                             // A null category field becomes 100.
                                             files_category = fileInfo3[2] != null ? Integer.parseInt(fileInfo3[2]) : 100;
-                                            filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
+                                            fileName = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
-                                            fileName = filenamessss;
                                             boolean hasRow = false;
                                             // Every database row with this file_idx is updated, so
                                             // duplicate rows for one index each appear once in the
@@ -529,10 +526,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                         } else {
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             files_category = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 100;
-                                            filenamessss = fileInfo3[2] != null ? fileInfo3[2] : filename;
+                                            fileName = fileInfo3[2] != null ? fileInfo3[2] : filename;
 
                                             realName = filename;
-                                            fileName = filenamessss;
                                             boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
@@ -687,7 +683,6 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         File file;
                         String realName = " ";
                         String fileName = "";
-                        String filenamessss = "";
                         String[] fileList;
 
                         file = new File(Common.getSdcardStorage());
@@ -695,8 +690,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // 재생파일 구분중
                         fileList = file.list();
                         ArrayList<DownItem> dlist = new ArrayList<DownItem>();
-                        ArrayList<DownItem> dbList = new ArrayList<DownItem>();
-                        dbList = mDbControl.fetchCategoryContent(category);
+                        ArrayList<DownItem> dbList = mDbControl.fetchCategoryContent(category);
                         if (fileList != null) {
                             for (String filename : fileList) {
                                 String[] fileInfo3 = null;
@@ -711,9 +705,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             arrayNum = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 0;
                                             files_category = fileInfo3[2] != null ? Integer.parseInt(fileInfo3[2]) : 100;
-                                            filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
+                                            fileName = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
-                                            fileName = filenamessss;
                                             boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
@@ -750,10 +743,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                         } else {
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             files_category = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 100;
-                                            filenamessss = fileInfo3[2] != null ? fileInfo3[2] : filename;
+                                            fileName = fileInfo3[2] != null ? fileInfo3[2] : filename;
 
                                             realName = filename;
-                                            fileName = filenamessss;
                                             boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
