@@ -30,6 +30,7 @@ import java.util.HashMap;
 import kr.selmelor.smartcrew3down.R;
 import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.DownItem;
@@ -512,7 +513,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -549,7 +550,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             if (hasRow) {
                                                 continue;
                                             }
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -729,7 +730,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -766,7 +767,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             if (hasRow) {
                                                 continue;
                                             }
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)

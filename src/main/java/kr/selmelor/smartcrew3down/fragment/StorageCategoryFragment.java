@@ -21,6 +21,7 @@ import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.adapter.StorageAdapter;
 import kr.selmelor.smartcrew3down.base.BaseFragment;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.db.DbControl;
@@ -133,7 +134,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
                             items.add(row);
                     }
                 }
-                if (!hasRow && (category == 0 || category == fileCategory)) {
+                if (!hasRow && (category == Constants.CATEGORY_ALL || category == fileCategory)) {
                     items.add(new DownItem.Builder().setFile_idx(fileIdx).setRealname(filename).setFileName(fileName)
                             .setCategory(fileCategory).setArrayNum(arrayNum).setFilePath(path).build());
                 }
