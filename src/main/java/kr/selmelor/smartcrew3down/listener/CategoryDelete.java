@@ -2,14 +2,14 @@ package kr.selmelor.smartcrew3down.listener;
 
 public class CategoryDelete {
 
-    public int deletePos;
+    public int menuId;
 
-    public CategoryDelete(int pos) {
-        this.deletePos = pos;
+    public CategoryDelete(int menuId) {
+        this.menuId = menuId;
     }
 
-    public int getDeletePos() {
-        return deletePos;
+    public int getMenuId() {
+        return menuId;
     }
 
 }
