@@ -261,8 +261,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 				public void onClick(View v) {
 					// Reads the Boolean tag set during bind; it tells the listener whether this
 					// item is downloading.
-					boolean isCheckApply = Boolean.valueOf(holder.btn.getTag().toString());
-					onCategoryDataClickListener.onCategoryDataClickBtn(item, position, isCheckApply);
+					boolean isDownloading = Boolean.valueOf(holder.btn.getTag().toString());
+					onCategoryDataClickListener.onCategoryDataClickBtn(item, position, isDownloading);
 				}
 			});
 			
