@@ -47,13 +47,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 	/**
 	 * Ten images indexed by coment_score - 1, so scores must lie in 1..10. Score 7 shows r_star07.
 	 */
-	public static final int[] RSTART_IMG_ID = {R.drawable.r_star01,R.drawable.r_star02,R.drawable.r_star03,R.drawable.r_star04,R.drawable.r_star05,R.drawable.r_star06,R.drawable.r_star07,R.drawable.r_star08,R.drawable.r_star09,R.drawable.r_star10};
+	public static final int[] R_STAR_IMG_ID = {R.drawable.r_star01,R.drawable.r_star02,R.drawable.r_star03,R.drawable.r_star04,R.drawable.r_star05,R.drawable.r_star06,R.drawable.r_star07,R.drawable.r_star08,R.drawable.r_star09,R.drawable.r_star10};
 
 	public CategoryAdapter(Fragment fragment, Context context, int layout,
-			ArrayList<CategoryItem> list2) {
-		super(context, layout, list2);
+			ArrayList<CategoryItem> list) {
+		super(context, layout, list);
 		this.mContext = context;
-		this.list = list2;
+		this.list = list;
 		this.resourceId = layout;
 		viewHolderMap = new HashMap<>();
 		nbsp = mContext.getResources().getString(R.string.nbsp);
@@ -220,7 +220,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 					
 					viewHolder.r_start.setVisibility(View.VISIBLE);
 					LogUtils.vv("DEBUG12","item.coment_score : "+item.coment_score);					
-					viewHolder.r_start.setBackgroundResource(RSTART_IMG_ID[item.coment_score-1]);
+					viewHolder.r_start.setBackgroundResource(R_STAR_IMG_ID[item.coment_score-1]);
 					viewHolder.item_text2.setText(item.coment_cnt+"개의 평가");
 				}
 			}
@@ -281,8 +281,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 		  @Override
 		  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		   final int position1 = (Integer) buttonView.getTag();
-			CategoryItem item = getItem(position1);
+		   final int position = (Integer) buttonView.getTag();
+			CategoryItem item = getItem(position);
 			item.setCheck(isChecked);
 		  }
 	};
