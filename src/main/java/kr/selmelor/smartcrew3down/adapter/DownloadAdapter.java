@@ -62,11 +62,11 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-            final int position1 = (Integer) buttonView.getTag();
-            DownItem item = Common.downitemList.get(position1);
-            LogUtils.vv("DEBUG32","position : " +position1 +",isChecked : " +isChecked + ", idx : "+item.file_idx);
+            final int position = (Integer) buttonView.getTag();
+            DownItem item = Common.downitemList.get(position);
+            LogUtils.vv("DEBUG32","position : " +position +",isChecked : " +isChecked + ", idx : "+item.file_idx);
             item.setCheck(isChecked);
-            Common.downitemList.set(position1, item);
+            Common.downitemList.set(position, item);
 
         }
     };
