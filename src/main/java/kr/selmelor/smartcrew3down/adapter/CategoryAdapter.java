@@ -233,7 +233,6 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 			viewHolder.delcheck.setChecked(item.isCheck());
 			viewHolder.delcheck.setOnCheckedChangeListener(checkListener);
 			 
-			final ViewHolder holder = viewHolder;
 			viewHolder.list_row.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -247,7 +246,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 						item.setCheck(!item.isCheck());
 						// setChecked also triggers checkListener, which writes the same value
 						// again.
-						holder.delcheck.setChecked(item.isCheck());
+						viewHolder.delcheck.setChecked(item.isCheck());
 						list.set(position, item);
 						
 						
@@ -261,7 +260,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 				public void onClick(View v) {
 					// Reads the Boolean tag set during bind; it tells the listener whether this
 					// item is downloading.
-					boolean isDownloading = Boolean.valueOf(holder.btn.getTag().toString());
+					boolean isDownloading = Boolean.valueOf(viewHolder.btn.getTag().toString());
 					onCategoryDataClickListener.onCategoryDataClickBtn(item, position, isDownloading);
 				}
 			});
@@ -319,15 +318,14 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 	/**
 	 * Linear scan of the shared download list, matching board_idx against the given index.
 	 */
-	public boolean isDownLoading(int file_idx){
-		boolean result = false;
+	public boolean isDownLoading(int board_idx){
 		int count = Common.downitemList.size();
 		for(int i=0;i<count;i++){
-			if(Common.downitemList.get(i).board_idx == file_idx){
+			if(Common.downitemList.get(i).board_idx == board_idx){
 				return true;				
 			}
 		}
-		return result;
+		return false;
 	}
 	
 }
