@@ -403,7 +403,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
     {
         super.onResume();
 
-        initTitleBar(33, setTitle(menuId));
+        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, setTitle(menuId));
         telecomCheck = Prefs.getBoolean("telecom_check", true);
 
         // Every resume reloads from scratch, dropping earlier pages and checks.

@@ -138,7 +138,7 @@ public class DisOnSomethingTab extends BaseFragment implements
         super.onResume();
         // Set on every resume, so coming back to this screen restores its title and its button
         // handling.
-        initTitleBar(33, getResources().getString(R.string.buydata_title));
+        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, getResources().getString(R.string.buydata_title));
         setOnTitleBarButtonClickListener(this);
         boolean isNew = Prefs.getBoolean("event_new_mark");
         // INVISIBLE rather than GONE keeps the mark's space in the layout when no new event is

@@ -452,7 +452,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	public void onResume() {
 		super.onResume();
 		downProgressBar.setVisibility(View.GONE);
-		initTitleBar(33 ,getResources().getString(R.string.download_title));
+		initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, getResources().getString(R.string.download_title));
 		setOnTitleBarButtonClickListener(this);
 		
 		Boolean newMark = Prefs.getBoolean("event_new_mark");

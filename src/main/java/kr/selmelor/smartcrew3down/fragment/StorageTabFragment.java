@@ -104,7 +104,7 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
     @Override
     public void onResume() {
         super.onResume();
-        initTitleBar(1, getResources().getString(R.string.storage_title));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT, getResources().getString(R.string.storage_title));
         setOnTitleBarButtonClickListener(this);
         setStorageBadge();
         LogUtils.vv("DEBUG17", "StorageTabFragment onresume");
