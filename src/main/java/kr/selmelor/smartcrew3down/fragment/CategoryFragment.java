@@ -537,7 +537,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
             listView.setSelection(adapter.getCount() - 1);
         }
 
-        new DataListRequest(Prefs.getString("id"), 20, category, menuId, pageCount).request(new AbstractRequest.Callback()
+        new DataListRequest(Prefs.getString("id"), Common.LIST_CNT, category, menuId, pageCount).request(new AbstractRequest.Callback()
                         {
             @Override
             public void onResult(IResource resource)
@@ -578,7 +578,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                     {
                         // A short page is the last one. With 45 rows, pages return 20, 20 and 5:
                         // pageCount advances twice and the third page sets has_next_list false.
-                        if (resource.getList().size() < 20)
+                        if (resource.getList().size() < Common.LIST_CNT)
                         {
                             has_next_list = false;
                         }
