@@ -403,7 +403,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
     {
         super.onResume();
 
-        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, setTitle(menuId));
+        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, getTitle(menuId));
         telecomCheck = Prefs.getBoolean("telecom_check", true);
 
         // Every resume reloads from scratch, dropping earlier pages and checks.
@@ -451,23 +451,19 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         requestDataList(INIT_PULL_TO_REFRESH);
     }
 
-    public String setTitle(int menuId)
+    public String getTitle(int menuId)
     {
-        String str = "";
         Resources res = getResources();
 
         // Any menuId other than 2 gets the menu 3 strings.
-        str = menuId == 2 ? res.getString(R.string.buydata_title) : res.getString(R.string.dis_on_title);
-        return str;
+        return menuId == 2 ? res.getString(R.string.buydata_title) : res.getString(R.string.dis_on_title);
     }
 
     public void setNoExist(int menuId)
     {
-        String str = "";
         Resources res = getResources();
 
-        str = menuId == 2 ? res.getString(R.string.pay_on_nodata_alert) : res.getString(R.string.dis_on_nodata_alert);
-        noDataTitle.setText(str);
+        noDataTitle.setText(menuId == 2 ? res.getString(R.string.pay_on_nodata_alert) : res.getString(R.string.dis_on_nodata_alert));
     }
 
     /**
