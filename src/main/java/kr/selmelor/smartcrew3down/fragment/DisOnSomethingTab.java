@@ -75,8 +75,6 @@ public class DisOnSomethingTab extends BaseFragment implements
         if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View root = inflater.inflate(R.layout.fragment_pagesliding, null);
         tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
-
-        tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         tabLayout.setBottomBorderColor(Color.parseColor("#CFCFCF"));
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#03AEDA"));
