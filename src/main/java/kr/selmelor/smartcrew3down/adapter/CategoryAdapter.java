@@ -126,17 +126,17 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
 			viewHolder = new ViewHolder();
 
-			viewHolder.list_row = (RelativeLayout)v.findViewById(R.id.list_row_id);
-			viewHolder.title = (TextView)v.findViewById(R.id.buyitem_title);
-			viewHolder.item_text1 = (TextView)v.findViewById(R.id.buyitem_text1);
-			viewHolder.item_text2 = (TextView)v.findViewById(R.id.buyitem_text2);
-			viewHolder.item_img = (ImageView)v.findViewById(R.id.buyitem_img);
-			viewHolder.btn = (Button)v.findViewById(R.id.buyitem_down);
+			viewHolder.list_row = v.findViewById(R.id.list_row_id);
+			viewHolder.title = v.findViewById(R.id.buyitem_title);
+			viewHolder.item_text1 = v.findViewById(R.id.buyitem_text1);
+			viewHolder.item_text2 = v.findViewById(R.id.buyitem_text2);
+			viewHolder.item_img = v.findViewById(R.id.buyitem_img);
+			viewHolder.btn = v.findViewById(R.id.buyitem_down);
 
-			viewHolder.delcheck = (CheckBox)v.findViewById(R.id.del_check);
-			viewHolder.file_size = (TextView)v.findViewById(R.id.buyitem_file_size);
-			viewHolder.icon_play = (ImageView)v.findViewById(R.id.play_icon);
-			viewHolder.r_start = (ImageView)v.findViewById(R.id.r_start);
+			viewHolder.delcheck = v.findViewById(R.id.del_check);
+			viewHolder.file_size = v.findViewById(R.id.buyitem_file_size);
+			viewHolder.icon_play = v.findViewById(R.id.play_icon);
+			viewHolder.r_start = v.findViewById(R.id.r_start);
 
 			viewHolder.item_text1.setSelected(true);
 			viewHolder.item_text2.setSelected(true);

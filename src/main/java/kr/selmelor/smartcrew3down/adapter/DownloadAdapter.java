@@ -145,17 +145,17 @@ public class DownloadAdapter extends ArrayAdapter<DownItem> {
 
             v = View.inflate(context, resourceId, null);
 
-            viewHolder.list_row = (RelativeLayout)v.findViewById(R.id.down_list_row_id);
-            viewHolder.fileName = (TextView) v.findViewById(R.id.down_item_title);
-            viewHolder.fileSize = (TextView)v.findViewById(R.id.down_item_total_size);
+            viewHolder.list_row = v.findViewById(R.id.down_list_row_id);
+            viewHolder.fileName = v.findViewById(R.id.down_item_title);
+            viewHolder.fileSize = v.findViewById(R.id.down_item_total_size);
             viewHolder.fileSize.setSelected(true);
 
-            viewHolder.percentProgress = (android.widget.ProgressBar) v.findViewById(R.id.down_item_state_progress);
-            viewHolder.btn_downloadpause = (Button) v.findViewById(R.id.down_item_down);
-            viewHolder.btn_play = (Button) v.findViewById(R.id.down_item_play);
-            viewHolder.del_check = (CheckBox)v.findViewById(R.id.del_check);
-            viewHolder.down_item_img = (ImageView)v.findViewById(R.id.down_item_img);
-            viewHolder.down_item_file_size = (TextView)v.findViewById(R.id.down_item_file_size);
+            viewHolder.percentProgress = v.findViewById(R.id.down_item_state_progress);
+            viewHolder.btn_downloadpause = v.findViewById(R.id.down_item_down);
+            viewHolder.btn_play = v.findViewById(R.id.down_item_play);
+            viewHolder.del_check = v.findViewById(R.id.del_check);
+            viewHolder.down_item_img = v.findViewById(R.id.down_item_img);
+            viewHolder.down_item_file_size = v.findViewById(R.id.down_item_file_size);
 
             v.setTag(viewHolder);
 

@@ -151,14 +151,14 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         ViewHolder(View itemView) {
             super(itemView);
 
-            list_row = (RelativeLayout) itemView.findViewById(R.id.storage_list_row_id);
-            title = (TextView) itemView.findViewById(R.id.storage_item_title);
-            delcheck = (CheckBox) itemView.findViewById(R.id.del_check);
-            item_img = (ImageView) itemView.findViewById(R.id.storage_item_img);
-            play_time = (TextView) itemView.findViewById(R.id.storage_item_play_time);
-            file_size = (TextView) itemView.findViewById(R.id.storage_item_file_size);
-            icon_play = (ImageView) itemView.findViewById(R.id.play_icon);
-            dragHandle = (ImageView) itemView.findViewById(R.id.arrayButton);
+            list_row = itemView.findViewById(R.id.storage_list_row_id);
+            title = itemView.findViewById(R.id.storage_item_title);
+            delcheck = itemView.findViewById(R.id.del_check);
+            item_img = itemView.findViewById(R.id.storage_item_img);
+            play_time = itemView.findViewById(R.id.storage_item_play_time);
+            file_size = itemView.findViewById(R.id.storage_item_file_size);
+            icon_play = itemView.findViewById(R.id.play_icon);
+            dragHandle = itemView.findViewById(R.id.arrayButton);
 
 
         }
