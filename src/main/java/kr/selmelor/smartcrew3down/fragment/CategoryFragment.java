@@ -180,19 +180,19 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         super.onActivityCreated(savedInstanceState);
 
         View v = getView();
-        noExistLayout = (LinearLayout) v.findViewById(R.id.noexist_layout);
-        noDataTitle = (TextView) v.findViewById(R.id.no_data_title);
+        noExistLayout = v.findViewById(R.id.noexist_layout);
+        noDataTitle = v.findViewById(R.id.no_data_title);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.category_progress_center);
+        progressBar = v.findViewById(R.id.category_progress_center);
 
-        editLayout = (LinearLayout) v.findViewById(R.id.edit_layout);
+        editLayout = v.findViewById(R.id.edit_layout);
         editLayout.setOnClickListener(delClickListener);
-        allCheckButton = (Button) v.findViewById(R.id.all_check);
-        deleteButton = (Button) v.findViewById(R.id.delete);
+        allCheckButton = v.findViewById(R.id.all_check);
+        deleteButton = v.findViewById(R.id.delete);
         allCheckButton.setOnClickListener(delClickListener);
         deleteButton.setOnClickListener(delClickListener);
 
-        pullToRefreshListView = (PullToRefreshListView) v.findViewById(R.id.refresh_list);
+        pullToRefreshListView = v.findViewById(R.id.refresh_list);
         pullToRefreshListView.setOnRefreshListener(this);
 
         pullToRefreshListView.setOnScrollListener(this);

@@ -74,13 +74,13 @@ public class DisOnSomethingTab extends BaseFragment implements
         LogUtils.vv("DEBUG12", "PageSlidingTabAdapter onCreateView");
         if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View root = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
+        tabLayout = root.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         tabLayout.setBottomBorderColor(Color.parseColor("#CFCFCF"));
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#03AEDA"));
         tabLayout.setDividerColors(Color.parseColor("#ffffff"));
         tabLayout.setOnPageChangeListener(this);
-        viewPager = (ViewPager)root.findViewById(R.id.pager);
+        viewPager = root.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // 4 dp in pixels for this screen; at a density of 2.0 this is 8 px, and the cast drops any
         // fraction.

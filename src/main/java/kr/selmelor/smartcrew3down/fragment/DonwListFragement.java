@@ -276,18 +276,18 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		View v = getView();
-		noExistLayout = (LinearLayout)v.findViewById(R.id.noexist_layout);		
-		noDataTitle = (TextView)v.findViewById(R.id.no_data_title);		
-		editLayout = (LinearLayout)v.findViewById(R.id.edit_layout);
-		allCheckButton = (Button)v.findViewById(R.id.all_check);
-		downProgressBar = (ProgressBar)v.findViewById(R.id.down_progress_center);
-		deleteButton = (Button)v.findViewById(R.id.delete);
+		noExistLayout = v.findViewById(R.id.noexist_layout);		
+		noDataTitle = v.findViewById(R.id.no_data_title);		
+		editLayout = v.findViewById(R.id.edit_layout);
+		allCheckButton = v.findViewById(R.id.all_check);
+		downProgressBar = v.findViewById(R.id.down_progress_center);
+		deleteButton = v.findViewById(R.id.delete);
 		allCheckButton.setOnClickListener(delClickListener);
 		deleteButton.setOnClickListener(delClickListener);
 		
 		
 		
-		downListView = (DragSortListView)v.findViewById(R.id.down_list);
+		downListView = v.findViewById(R.id.down_list);
 		downListView.setDragListener(this);
 		downListView.setDropListener(this);
 		downListView.setAdapter(downloadAdapter);

@@ -38,8 +38,8 @@ public class MainTabFragment extends Fragment implements View.OnClickListener {
         for (int id : TAB_IDS) {
             root.findViewById(id).setOnClickListener(this);
         }
-        downloadCnt = (TextView) root.findViewById(R.id.download_cnt);
-        storageCnt = (TextView) root.findViewById(R.id.storage_cnt);
+        downloadCnt = root.findViewById(R.id.download_cnt);
+        storageCnt = root.findViewById(R.id.storage_cnt);
         return root;
     }
 

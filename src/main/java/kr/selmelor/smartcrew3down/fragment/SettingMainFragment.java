@@ -33,11 +33,11 @@ public class SettingMainFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        login = (TextView) view.findViewById(R.id.setting_login);
-        autoLogin = (CheckBox) view.findViewById(R.id.setting_autologin);
-        telecom = (CheckBox) view.findViewById(R.id.setting_telecom);
-        sdcard = (CheckBox) view.findViewById(R.id.setting_sdcard);
-        lock = (CheckBox) view.findViewById(R.id.setting_lock);
+        login = view.findViewById(R.id.setting_login);
+        autoLogin = view.findViewById(R.id.setting_autologin);
+        telecom = view.findViewById(R.id.setting_telecom);
+        sdcard = view.findViewById(R.id.setting_sdcard);
+        lock = view.findViewById(R.id.setting_lock);
         for (View row : new View[]{login, view.findViewById(R.id.setting_web_login), view.findViewById(R.id.setting_notice), autoLogin, telecom, sdcard, lock})
             row.setOnClickListener(this);
         return view;

@@ -75,13 +75,13 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View v = getView();
-        noExistLayout = (LinearLayout) v.findViewById(R.id.noexist_layout);
-        editLayout = (LinearLayout) v.findViewById(R.id.edit_layout);
-        allCheckButton = (Button) v.findViewById(R.id.all_check);
+        noExistLayout = v.findViewById(R.id.noexist_layout);
+        editLayout = v.findViewById(R.id.edit_layout);
+        allCheckButton = v.findViewById(R.id.all_check);
         allCheckButton.setOnClickListener(delClickListener);
         v.findViewById(R.id.delete).setOnClickListener(delClickListener);
 
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.storage_list);
+        RecyclerView list = v.findViewById(R.id.storage_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(adapter);
         touchHelper.attachToRecyclerView(list);

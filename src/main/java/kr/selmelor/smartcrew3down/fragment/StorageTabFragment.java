@@ -58,14 +58,14 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
         LogUtils.d("DEBUG12", "PageSlidingTabAdapter onCreateView");
         if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View view = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         tabLayout.setBottomBorderColor(Color.parseColor("#CFCFCF"));
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#03AEDA"));
         tabLayout.setDividerColors(Color.parseColor("#ffffff"));
         tabLayout.setOnPageChangeListener(this);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);

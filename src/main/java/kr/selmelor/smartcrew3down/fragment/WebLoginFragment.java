@@ -32,7 +32,7 @@ public class WebLoginFragment extends BaseFragment {
         View view = getView();
         Prefs.put("notice_new_mark", Boolean.FALSE);
 
-        webView = (WebView) view.findViewById(R.id.login_webview);
+        webView = view.findViewById(R.id.login_webview);
 
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
