@@ -156,33 +156,33 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 
             switch (position) {
                 case 0 :
-                    BaseFragment fragment0 = StorageCategoryFragment.newInstance(0);
+                    StorageCategoryFragment fragment0 = StorageCategoryFragment.newInstance(0);
                     fragment0.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment0);
+                    categoryFragments.put(position, fragment0);
                     return fragment0;
                 case 1:
-                    BaseFragment fragment1 = StorageCategoryFragment.newInstance(2);
+                    StorageCategoryFragment fragment1 = StorageCategoryFragment.newInstance(2);
                     fragment1.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment1);
+                    categoryFragments.put(position, fragment1);
                     return fragment1;
                 case 2:
-                    BaseFragment fragment2 = StorageCategoryFragment.newInstance(3);
+                    StorageCategoryFragment fragment2 = StorageCategoryFragment.newInstance(3);
                     fragment2.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment2);
+                    categoryFragments.put(position, fragment2);
                     return fragment2;
                 case 3:
-                    BaseFragment fragment3 = StorageCategoryFragment.newInstance(4);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment3);
+                    StorageCategoryFragment fragment3 = StorageCategoryFragment.newInstance(4);
+                    categoryFragments.put(position, fragment3);
                     fragment3.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment3;
                 case 4:
-                    BaseFragment fragment4 = StorageCategoryFragment.newInstance(6);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment4);
+                    StorageCategoryFragment fragment4 = StorageCategoryFragment.newInstance(6);
+                    categoryFragments.put(position, fragment4);
                     fragment4.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment4;
                 case 5:
-                    BaseFragment fragment5 = StorageCategoryFragment.newInstance(5);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment5);
+                    StorageCategoryFragment fragment5 = StorageCategoryFragment.newInstance(5);
+                    categoryFragments.put(position, fragment5);
                     fragment5.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment5;
             }
