@@ -112,17 +112,17 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      * and "first row checked" give the same result.
      */
     public int getCkeckedIdx() {
-        int count = 0;
+        int checkedIdx = 0;
         DownItem item;
         int size = items.size();
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             if (item.isCheck) {
-                count = i;
+                checkedIdx = i;
                 break;
             }
         }
-        return count;
+        return checkedIdx;
     }
 
     @Override
