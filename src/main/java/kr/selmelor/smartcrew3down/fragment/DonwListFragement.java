@@ -319,8 +319,7 @@ public class DonwListFragement extends BaseFragment implements onListChangeListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_down_list, null);		
-		return view;
+		return inflater.inflate(R.layout.fragment_down_list, null);
 	}
 
 	@Override

@@ -62,8 +62,7 @@ public class WebLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_fragment, container, false);
     }
 
     @Override
