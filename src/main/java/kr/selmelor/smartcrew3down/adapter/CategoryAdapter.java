@@ -47,13 +47,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 	/**
 	 * Ten images indexed by coment_score - 1, so scores must lie in 1..10. Score 7 shows r_star07.
 	 */
-	public static final int[] RSTART_IMG_ID = {R.drawable.r_star01,R.drawable.r_star02,R.drawable.r_star03,R.drawable.r_star04,R.drawable.r_star05,R.drawable.r_star06,R.drawable.r_star07,R.drawable.r_star08,R.drawable.r_star09,R.drawable.r_star10};
+	public static final int[] R_STAR_IMG_ID = {R.drawable.r_star01,R.drawable.r_star02,R.drawable.r_star03,R.drawable.r_star04,R.drawable.r_star05,R.drawable.r_star06,R.drawable.r_star07,R.drawable.r_star08,R.drawable.r_star09,R.drawable.r_star10};
 
 	public CategoryAdapter(Fragment fragment, Context context, int layout,
-			ArrayList<CategoryItem> list2) {
-		super(context, layout, list2);
+			ArrayList<CategoryItem> list) {
+		super(context, layout, list);
 		this.mContext = context;
-		this.list = list2;
+		this.list = list;
 		this.resourceId = layout;
 		viewHolderMap = new HashMap<>();
 		nbsp = mContext.getResources().getString(R.string.nbsp);
@@ -126,17 +126,17 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 
 			viewHolder = new ViewHolder();
 
-			viewHolder.list_row = (RelativeLayout)v.findViewById(R.id.list_row_id);
-			viewHolder.title = (TextView)v.findViewById(R.id.buyitem_title);
-			viewHolder.item_text1 = (TextView)v.findViewById(R.id.buyitem_text1);
-			viewHolder.item_text2 = (TextView)v.findViewById(R.id.buyitem_text2);
-			viewHolder.item_img = (ImageView)v.findViewById(R.id.buyitem_img);
-			viewHolder.btn = (Button)v.findViewById(R.id.buyitem_down);
+			viewHolder.list_row = v.findViewById(R.id.list_row_id);
+			viewHolder.title = v.findViewById(R.id.buyitem_title);
+			viewHolder.item_text1 = v.findViewById(R.id.buyitem_text1);
+			viewHolder.item_text2 = v.findViewById(R.id.buyitem_text2);
+			viewHolder.item_img = v.findViewById(R.id.buyitem_img);
+			viewHolder.btn = v.findViewById(R.id.buyitem_down);
 
-			viewHolder.delcheck = (CheckBox)v.findViewById(R.id.del_check);
-			viewHolder.file_size = (TextView)v.findViewById(R.id.buyitem_file_size);
-			viewHolder.icon_play = (ImageView)v.findViewById(R.id.play_icon);
-			viewHolder.r_start = (ImageView)v.findViewById(R.id.r_start);
+			viewHolder.delcheck = v.findViewById(R.id.del_check);
+			viewHolder.file_size = v.findViewById(R.id.buyitem_file_size);
+			viewHolder.icon_play = v.findViewById(R.id.play_icon);
+			viewHolder.r_start = v.findViewById(R.id.r_start);
 
 			viewHolder.item_text1.setSelected(true);
 			viewHolder.item_text2.setSelected(true);
@@ -220,7 +220,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 					
 					viewHolder.r_start.setVisibility(View.VISIBLE);
 					LogUtils.vv("DEBUG12","item.coment_score : "+item.coment_score);					
-					viewHolder.r_start.setBackgroundResource(RSTART_IMG_ID[item.coment_score-1]);
+					viewHolder.r_start.setBackgroundResource(R_STAR_IMG_ID[item.coment_score-1]);
 					viewHolder.item_text2.setText(item.coment_cnt+"개의 평가");
 				}
 			}
@@ -233,7 +233,6 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 			viewHolder.delcheck.setChecked(item.isCheck());
 			viewHolder.delcheck.setOnCheckedChangeListener(checkListener);
 			 
-			final ViewHolder holder = viewHolder;
 			viewHolder.list_row.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -247,7 +246,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 						item.setCheck(!item.isCheck());
 						// setChecked also triggers checkListener, which writes the same value
 						// again.
-						holder.delcheck.setChecked(item.isCheck());
+						viewHolder.delcheck.setChecked(item.isCheck());
 						list.set(position, item);
 						
 						
@@ -261,8 +260,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 				public void onClick(View v) {
 					// Reads the Boolean tag set during bind; it tells the listener whether this
 					// item is downloading.
-					boolean isCheckApply = Boolean.valueOf(holder.btn.getTag().toString());
-					onCategoryDataClickListener.onCategoryDataClickBtn(item, position, isCheckApply);
+					boolean isDownloading = Boolean.valueOf(viewHolder.btn.getTag().toString());
+					onCategoryDataClickListener.onCategoryDataClickBtn(item, position, isDownloading);
 				}
 			});
 			
@@ -281,8 +280,8 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 		  @Override
 		  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-		   final int position1 = (Integer) buttonView.getTag();
-			CategoryItem item = getItem(position1);
+		   final int position = (Integer) buttonView.getTag();
+			CategoryItem item = getItem(position);
 			item.setCheck(isChecked);
 		  }
 	};
@@ -319,15 +318,14 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem> {
 	/**
 	 * Linear scan of the shared download list, matching board_idx against the given index.
 	 */
-	public boolean isDownLoading(int file_idx){
-		boolean result = false;
+	public boolean isDownLoading(int board_idx){
 		int count = Common.downitemList.size();
 		for(int i=0;i<count;i++){
-			if(Common.downitemList.get(i).board_idx == file_idx){
+			if(Common.downitemList.get(i).board_idx == board_idx){
 				return true;				
 			}
 		}
-		return result;
+		return false;
 	}
 	
 }

@@ -1,8 +1,6 @@
 package kr.selmelor.smartcrew3down.adapter;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -30,8 +28,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import kr.selmelor.smartcrew3down.R;
-import kr.selmelor.smartcrew3down.StudentItemTouchHelperCallback;
+import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.LogUtils;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.DownItem;
@@ -42,8 +41,8 @@ import kr.selmelor.smartcrew3down.db.DbControl;
  * their names carry the new order, writes that order to the database, and rebuilds the list from
  * the storage folder.
  */
-public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHolder2>
-        implements StudentItemTouchHelperCallback.OnItemMoveListener {
+public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHolder>
+        implements ItemMoveTouchHelperCallback.OnItemMoveListener {
 
     private Activity activity;
     private ArrayList<DownItem> items;
@@ -63,7 +62,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      * Keyed by file_idx as text: the holder last bound for an index (a page's view can be rebuilt
      * with new holders).
      */
-    private HashMap<String, ViewHolder2> holderMap;
+    private HashMap<String, ViewHolder> holderMap;
     private OnStartDragListener dragListener;
 
 
@@ -113,31 +112,29 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      * and "first row checked" give the same result.
      */
     public int getCkeckedIdx() {
-        int count = 0;
+        int checkedIdx = 0;
         DownItem item;
         int size = items.size();
         for (int i = 0; i < size; i++) {
             item = items.get(i);
             if (item.isCheck) {
-                count = i;
+                checkedIdx = i;
                 break;
             }
         }
-        return count;
+        return checkedIdx;
     }
 
     @Override
-    public ViewHolder2 onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
-        ViewHolder2 h = new ViewHolder2(view);
 
         // 새로 만들어진 뷰홀더 객체를 리턴해줍니다.
-        return h;
+        return new ViewHolder(view);
     }
 
-    public class ViewHolder2 extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout list_row;
         public TextView play_time;
@@ -146,28 +143,28 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         public CheckBox delcheck;
         public ImageView item_img;
         public ImageView icon_play;
-        public ImageView mDrageHandler;
+        public ImageView dragHandle;
         public ProgressBar progress;
 
 
-        //ViewHolder2 클래스 생성자
-        ViewHolder2(View itemView) {
+        //ViewHolder 클래스 생성자
+        ViewHolder(View itemView) {
             super(itemView);
 
-            list_row = (RelativeLayout) itemView.findViewById(R.id.storage_list_row_id);
-            title = (TextView) itemView.findViewById(R.id.storage_item_title);
-            delcheck = (CheckBox) itemView.findViewById(R.id.del_check);
-            item_img = (ImageView) itemView.findViewById(R.id.storage_item_img);
-            play_time = (TextView) itemView.findViewById(R.id.storage_item_play_time);
-            file_size = (TextView) itemView.findViewById(R.id.storage_item_file_size);
-            icon_play = (ImageView) itemView.findViewById(R.id.play_icon);
-            mDrageHandler = (ImageView) itemView.findViewById(R.id.arrayButton);
+            list_row = itemView.findViewById(R.id.storage_list_row_id);
+            title = itemView.findViewById(R.id.storage_item_title);
+            delcheck = itemView.findViewById(R.id.del_check);
+            item_img = itemView.findViewById(R.id.storage_item_img);
+            play_time = itemView.findViewById(R.id.storage_item_play_time);
+            file_size = itemView.findViewById(R.id.storage_item_file_size);
+            icon_play = itemView.findViewById(R.id.play_icon);
+            dragHandle = itemView.findViewById(R.id.arrayButton);
 
 
         }
     }
     @Override
-    public void onBindViewHolder(final ViewHolder2 holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         if (getItem(position) != null) {
             final DownItem item =  getItem(position);
@@ -182,9 +179,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
             // The play marker is a Prefs entry whose key and value are both the file_idx. The icon
             // shows only when the stored value equals this item's index; -1 is read as no marker.
-            int nn1 = Prefs.getInt(String.valueOf(item.file_idx));
-            if(nn1 != -1 && nn1 != -1  && nn1 == item.file_idx) {
-                LogUtils.vv("DEBUG17","item.file_idx22222 : " + nn1);
+            int storedIdx = Prefs.getInt(String.valueOf(item.file_idx));
+            if(storedIdx != -1 && storedIdx == item.file_idx) {
+                LogUtils.vv("DEBUG17","item.file_idx22222 : " + storedIdx);
 
                 holder.icon_play.setVisibility(View.VISIBLE);
             }
@@ -212,12 +209,12 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
             holder.delcheck.setChecked(item.isCheck);
 
             if(!dragEnabled){
-                holder.mDrageHandler.setVisibility(View.GONE);
+                holder.dragHandle.setVisibility(View.GONE);
             }else{
-                holder.mDrageHandler.setVisibility(View.VISIBLE);
+                holder.dragHandle.setVisibility(View.VISIBLE);
             }
             // A touch on the handle starts the drag.
-            holder.mDrageHandler.setOnTouchListener((v, event) -> {
+            holder.dragHandle.setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
                     dragListener.onStartDrag(holder);
                 return false;
@@ -245,17 +242,15 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // Only one item keeps the play marker: the previous holder's Prefs entry
                         // is removed and its icon hidden, then this item is marked. When this item
                         // already holds the marker, nothing changes and the file still opens.
-                        int nn = getPlayIdx();
+                        int playIdx = getPlayIdx();
 
-                        if(nn != item.file_idx) {
-                            int temp = nn;
-
-                            Prefs.remove(String.valueOf(temp));
+                        if(playIdx != item.file_idx) {
+                            Prefs.remove(String.valueOf(playIdx));
 
                             // The previous icon can be hidden only if a holder was recorded for
                             // that index.
-                            if(holderMap.get(String.valueOf(temp)) != null) {
-                                holderMap.get(String.valueOf(temp)).icon_play.setVisibility(View.GONE);
+                            if(holderMap.get(String.valueOf(playIdx)) != null) {
+                                holderMap.get(String.valueOf(playIdx)).icon_play.setVisibility(View.GONE);
                             }
                             Prefs.put(String.valueOf(item.file_idx), item.file_idx);
                             holder.icon_play.setVisibility(View.VISIBLE);
@@ -264,24 +259,21 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // The file is expected directly in the storage folder under its real name.
                         String path = Common.getSdcardStorage() + "/" + item.realname;
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(path);
                         if (file.canRead()) {
-                            Uri uri = null;
-
                             // The authority must match a FileProvider declared as the package name
                             // plus ".provider", or getUriForFile throws IllegalArgumentException.
-                            uri = FileProvider.getUriForFile(v.getContext(), v.getContext().getApplicationContext().getPackageName() + ".provider", file);
-                            ContentResolver cR = v.getContext().getContentResolver();
+                            Uri uri = FileProvider.getUriForFile(v.getContext(), v.getContext().getApplicationContext().getPackageName() + ".provider", file);
 
                             // May be null when the resolver knows no type. The intent then carries
                             // the URI with no MIME type.
-                            String type = cR.getType(uri);
-                            intent2.setDataAndType(uri, type );
+                            String type = v.getContext().getContentResolver().getType(uri);
+                            intent.setDataAndType(uri, type );
                             // Lets the receiving app read the content URI, which it could not open
                             // otherwise.
-                            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            activity.startActivity(intent2);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            activity.startActivity(intent);
                         } else {
                             Toast.makeText(activity, "재생안됨", Toast.LENGTH_LONG).show();
 
@@ -336,7 +328,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The row's place as laid out now, which a drag changes without binding the row again.
-            int pos = ((ViewHolder2) compoundButton.getTag()).getLayoutPosition();
+            int pos = ((ViewHolder) compoundButton.getTag()).getLayoutPosition();
 
             DownItem item = getItem(pos);
             item.setCheck(isChecked);
@@ -443,30 +435,29 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 File fromfile = new File(fromS);
                 File tofile = new File(toS);
-                boolean dd = false;
-                boolean ddd = false;
+                boolean fromRenamed = false;
+                boolean toRenamed = false;
                 // Renaming happens only when both files exist. If either is missing, both flags
                 // stay false and the error toast is shown.
                 if(fromF.exists() && toF.exists()) {
-                    dd = fromF.renameTo(fromfile);
-                    ddd = toF.renameTo(tofile);
+                    fromRenamed = fromF.renameTo(fromfile);
+                    toRenamed = toF.renameTo(tofile);
 
                 }
 
                 // One successful rename is enough to rebuild the list; a database row takes its
                 // new path only when its own file was renamed.
-                if (dd || ddd) {
+                if (fromRenamed || toRenamed) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
+                        if (fromRenamed) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (toRenamed) mDbControl.arrayNumUpdate(tonum, items.get(i+1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;
                         File file;
                         String realName = " ";
                         String fileName = "";
-                        String filenamessss = "";
                         String[] fileList;
 
                         file = new File(Common.getSdcardStorage());
@@ -474,8 +465,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // 재생파일 구분중
                         fileList = file.list();
                         ArrayList<DownItem> dlist = new ArrayList<DownItem>();
-                        ArrayList<DownItem> dbList = new ArrayList<DownItem>();
-                        dbList = mDbControl.fetchCategoryContent(category);
+                        ArrayList<DownItem> dbList = mDbControl.fetchCategoryContent(category);
                         // Rebuild: each video file in the folder is parsed. A database row with
                         // the same file_idx takes the file's current name, path and order, and is
                         // kept only when its download state is 2. A file with no row is kept when
@@ -496,10 +486,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             arrayNum = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 0;
                                             // A null category field becomes 100.
                                             files_category = fileInfo3[2] != null ? Integer.parseInt(fileInfo3[2]) : 100;
-                                            filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
+                                            fileName = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
-                                            fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             // Every database row with this file_idx is updated, so
                                             // duplicate rows for one index each appear once in the
                                             // new list.
@@ -510,7 +499,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(arrayNum);
-                                                    bb = true;
+                                                    hasRow = true;
 
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
@@ -520,11 +509,11 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -538,11 +527,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                         } else {
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             files_category = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 100;
-                                            filenamessss = fileInfo3[2] != null ? fileInfo3[2] : filename;
+                                            fileName = fileInfo3[2] != null ? fileInfo3[2] : filename;
 
                                             realName = filename;
-                                            fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -550,7 +538,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(0);
-                                                    bb = true;
+                                                    hasRow = true;
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
                                                     }
@@ -559,10 +547,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -673,30 +661,29 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                 File fromfile = new File(fromS);
                 File tofile = new File(toS);
-                boolean dd = false;
-                boolean ddd = false;
+                boolean fromRenamed = false;
+                boolean toRenamed = false;
                 // Renaming happens only when both files exist. If either is missing, both flags
                 // stay false and the error toast is shown.
                 if(fromF.exists() && toF.exists()) {
-                    dd = fromF.renameTo(fromfile);
-                    ddd = toF.renameTo(tofile);
+                    fromRenamed = fromF.renameTo(fromfile);
+                    toRenamed = toF.renameTo(tofile);
 
                 }
 
                 // One successful rename is enough to rebuild the list; a database row takes its
                 // new path only when its own file was renamed.
-                if (dd || ddd) {
+                if (fromRenamed || toRenamed) {
                     if(mDbControl != null){
                         mDbControl.open();
-                        if (dd) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
-                        if (ddd) mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
+                        if (fromRenamed) mDbControl.arrayNumUpdate(fromnum, items.get(i).getFileIdx(), fromS, fromC);
+                        if (toRenamed) mDbControl.arrayNumUpdate(tonum, items.get(i-1).getFileIdx(), toS, toC);
                         int file_idx = 0;
                         int files_category = 100;
                         int arrayNum;
                         File file;
                         String realName = " ";
                         String fileName = "";
-                        String filenamessss = "";
                         String[] fileList;
 
                         file = new File(Common.getSdcardStorage());
@@ -704,8 +691,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                         // 재생파일 구분중
                         fileList = file.list();
                         ArrayList<DownItem> dlist = new ArrayList<DownItem>();
-                        ArrayList<DownItem> dbList = new ArrayList<DownItem>();
-                        dbList = mDbControl.fetchCategoryContent(category);
+                        ArrayList<DownItem> dbList = mDbControl.fetchCategoryContent(category);
                         if (fileList != null) {
                             for (String filename : fileList) {
                                 String[] fileInfo3 = null;
@@ -720,10 +706,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             arrayNum = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 0;
                                             files_category = fileInfo3[2] != null ? Integer.parseInt(fileInfo3[2]) : 100;
-                                            filenamessss = fileInfo3[3] != null ? fileInfo3[3] : filename;
+                                            fileName = fileInfo3[3] != null ? fileInfo3[3] : filename;
                                             realName = filename;
-                                            fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -731,7 +716,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(arrayNum);
-                                                    bb = true;
+                                                    hasRow = true;
 
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
@@ -741,11 +726,11 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
                                             // category 0 accepts files of any category
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -759,11 +744,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                         } else {
                                             file_idx = fileInfo3[0] != null ? Integer.parseInt(fileInfo3[0]) : 0;
                                             files_category = fileInfo3[1] != null ? Integer.parseInt(fileInfo3[1]) : 100;
-                                            filenamessss = fileInfo3[2] != null ? fileInfo3[2] : filename;
+                                            fileName = fileInfo3[2] != null ? fileInfo3[2] : filename;
 
                                             realName = filename;
-                                            fileName = filenamessss;
-                                            boolean bb = false;
+                                            boolean hasRow = false;
                                             for (DownItem di : dbList) {
 
                                                 if (file_idx == di.file_idx) {
@@ -771,7 +755,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
                                                     di.setfileName(fileName);
                                                     di.setFilePath(Common.getSdcardStorage() + "/" + filename);
                                                     di.setArrayNum(0);
-                                                    bb = true;
+                                                    hasRow = true;
                                                     if (di.getDown_complete() == 2) {
                                                         dlist.add(di);
                                                     }
@@ -780,10 +764,10 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
 
                                             }
 
-                                            if (bb) {
+                                            if (hasRow) {
                                                 continue;
                                             }
-                                            if (category == 0 || category == files_category) {
+                                            if (category == Constants.CATEGORY_ALL || category == files_category) {
                                                 dlist.add(new DownItem.Builder()
                                                         .setFile_idx(file_idx)
                                                         .setRealname(realName)
@@ -839,18 +823,18 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
      */
     public int getPlayIdx(){
 
-        int nn1 = -1;
+        int playIdx = -1;
 
         for(int i = 0, size = items.size(); i < size; i++){
             DownItem item = items.get(i);
             if(Prefs.getInt(String.valueOf(item.file_idx)) != -1) {
-                nn1 = Prefs.getInt(String.valueOf(item.file_idx));
+                playIdx = Prefs.getInt(String.valueOf(item.file_idx));
                 break;
             }
         }
 
 
-        return nn1;
+        return playIdx;
     }
 
     public interface OnStartDragListener {
@@ -860,7 +844,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
          *
          * @param viewHolder The holder of the view to drag.
          */
-        void onStartDrag(ViewHolder2 viewHolder);
+        void onStartDrag(ViewHolder viewHolder);
 
     }
 

@@ -180,19 +180,19 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         super.onActivityCreated(savedInstanceState);
 
         View v = getView();
-        noExistLayout = (LinearLayout) v.findViewById(R.id.noexist_layout);
-        noDataTitle = (TextView) v.findViewById(R.id.no_data_title);
+        noExistLayout = v.findViewById(R.id.noexist_layout);
+        noDataTitle = v.findViewById(R.id.no_data_title);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.category_progress_center);
+        progressBar = v.findViewById(R.id.category_progress_center);
 
-        editLayout = (LinearLayout) v.findViewById(R.id.edit_layout);
+        editLayout = v.findViewById(R.id.edit_layout);
         editLayout.setOnClickListener(delClickListener);
-        allCheckButton = (Button) v.findViewById(R.id.all_check);
-        deleteButton = (Button) v.findViewById(R.id.delete);
+        allCheckButton = v.findViewById(R.id.all_check);
+        deleteButton = v.findViewById(R.id.delete);
         allCheckButton.setOnClickListener(delClickListener);
         deleteButton.setOnClickListener(delClickListener);
 
-        pullToRefreshListView = (PullToRefreshListView) v.findViewById(R.id.refresh_list);
+        pullToRefreshListView = v.findViewById(R.id.refresh_list);
         pullToRefreshListView.setOnRefreshListener(this);
 
         pullToRefreshListView.setOnScrollListener(this);
@@ -403,7 +403,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
     {
         super.onResume();
 
-        initTitleBar(33, setTitle(menuId));
+        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, getTitle(menuId));
         telecomCheck = Prefs.getBoolean("telecom_check", true);
 
         // Every resume reloads from scratch, dropping earlier pages and checks.
@@ -451,23 +451,19 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
         requestDataList(INIT_PULL_TO_REFRESH);
     }
 
-    public String setTitle(int menuId)
+    public String getTitle(int menuId)
     {
-        String str = "";
         Resources res = getResources();
 
         // Any menuId other than 2 gets the menu 3 strings.
-        str = menuId == 2 ? res.getString(R.string.buydata_title) : res.getString(R.string.dis_on_title);
-        return str;
+        return menuId == 2 ? res.getString(R.string.buydata_title) : res.getString(R.string.dis_on_title);
     }
 
     public void setNoExist(int menuId)
     {
-        String str = "";
         Resources res = getResources();
 
-        str = menuId == 2 ? res.getString(R.string.pay_on_nodata_alert) : res.getString(R.string.dis_on_nodata_alert);
-        noDataTitle.setText(str);
+        noDataTitle.setText(menuId == 2 ? res.getString(R.string.pay_on_nodata_alert) : res.getString(R.string.dis_on_nodata_alert));
     }
 
     /**
@@ -537,7 +533,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
             listView.setSelection(adapter.getCount() - 1);
         }
 
-        new DataListRequest(Prefs.getString("id"), 20, category, menuId, pageCount).request(new AbstractRequest.Callback()
+        new DataListRequest(Prefs.getString("id"), Common.LIST_CNT, category, menuId, pageCount).request(new AbstractRequest.Callback()
                         {
             @Override
             public void onResult(IResource resource)
@@ -578,7 +574,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                     {
                         // A short page is the last one. With 45 rows, pages return 20, 20 and 5:
                         // pageCount advances twice and the third page sets has_next_list false.
-                        if (resource.getList().size() < 20)
+                        if (resource.getList().size() < Common.LIST_CNT)
                         {
                             has_next_list = false;
                         }

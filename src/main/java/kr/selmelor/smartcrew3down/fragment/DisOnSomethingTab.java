@@ -74,15 +74,13 @@ public class DisOnSomethingTab extends BaseFragment implements
         LogUtils.vv("DEBUG12", "PageSlidingTabAdapter onCreateView");
         if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View root = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
-
-        tabLayout = (SlidingTabLayout) root.findViewById(R.id.tabs);
+        tabLayout = root.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         tabLayout.setBottomBorderColor(Color.parseColor("#CFCFCF"));
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#03AEDA"));
         tabLayout.setDividerColors(Color.parseColor("#ffffff"));
         tabLayout.setOnPageChangeListener(this);
-        viewPager = (ViewPager)root.findViewById(R.id.pager);
+        viewPager = root.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // 4 dp in pixels for this screen; at a density of 2.0 this is 8 px, and the cast drops any
         // fraction.
@@ -138,7 +136,7 @@ public class DisOnSomethingTab extends BaseFragment implements
         super.onResume();
         // Set on every resume, so coming back to this screen restores its title and its button
         // handling.
-        initTitleBar(33, getResources().getString(R.string.buydata_title));
+        initTitleBar(TYPE_TITLE_RIGHT_SETTING | TYPE_TITLE_LEFT_DEFAULT, getResources().getString(R.string.buydata_title));
         setOnTitleBarButtonClickListener(this);
         boolean isNew = Prefs.getBoolean("event_new_mark");
         // INVISIBLE rather than GONE keeps the mark's space in the layout when no new event is

@@ -17,10 +17,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import kr.selmelor.smartcrew3down.R;
-import kr.selmelor.smartcrew3down.StudentItemTouchHelperCallback;
+import kr.selmelor.smartcrew3down.ItemMoveTouchHelperCallback;
 import kr.selmelor.smartcrew3down.adapter.StorageAdapter;
 import kr.selmelor.smartcrew3down.base.BaseFragment;
 import kr.selmelor.smartcrew3down.common.Common;
+import kr.selmelor.smartcrew3down.common.Constants;
 import kr.selmelor.smartcrew3down.common.Prefs;
 import kr.selmelor.smartcrew3down.data.DownItem;
 import kr.selmelor.smartcrew3down.db.DbControl;
@@ -62,7 +63,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
         items = new ArrayList<DownItem>();
         adapter = new StorageAdapter(this, R.layout.storage_list_item, items, this);
         adapter.setCheckListener(adapter.checkListener);
-        touchHelper = new ItemTouchHelper(new StudentItemTouchHelperCallback(adapter));
+        touchHelper = new ItemTouchHelper(new ItemMoveTouchHelperCallback(adapter));
     }
 
     @Override
@@ -74,13 +75,13 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         View v = getView();
-        noExistLayout = (LinearLayout) v.findViewById(R.id.noexist_layout);
-        editLayout = (LinearLayout) v.findViewById(R.id.edit_layout);
-        allCheckButton = (Button) v.findViewById(R.id.all_check);
+        noExistLayout = v.findViewById(R.id.noexist_layout);
+        editLayout = v.findViewById(R.id.edit_layout);
+        allCheckButton = v.findViewById(R.id.all_check);
         allCheckButton.setOnClickListener(delClickListener);
         v.findViewById(R.id.delete).setOnClickListener(delClickListener);
 
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.storage_list);
+        RecyclerView list = v.findViewById(R.id.storage_list);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(adapter);
         touchHelper.attachToRecyclerView(list);
@@ -93,7 +94,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
     }
 
     @Override
-    public void onStartDrag(StorageAdapter.ViewHolder2 viewHolder) {
+    public void onStartDrag(StorageAdapter.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
@@ -133,7 +134,7 @@ public class StorageCategoryFragment extends BaseFragment implements StorageAdap
                             items.add(row);
                     }
                 }
-                if (!hasRow && (category == 0 || category == fileCategory)) {
+                if (!hasRow && (category == Constants.CATEGORY_ALL || category == fileCategory)) {
                     items.add(new DownItem.Builder().setFile_idx(fileIdx).setRealname(filename).setFileName(fileName)
                             .setCategory(fileCategory).setArrayNum(arrayNum).setFilePath(path).build());
                 }

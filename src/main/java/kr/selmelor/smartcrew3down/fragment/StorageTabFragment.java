@@ -58,14 +58,14 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
         LogUtils.d("DEBUG12", "PageSlidingTabAdapter onCreateView");
         if (categoryFragments == null) categoryFragments = new HashMap<>(); // a view back from the back stack: onCreate doesn't run again
         View view = inflater.inflate(R.layout.fragment_pagesliding, null);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         tabLayout.setBottomBorderColor(Color.parseColor("#CFCFCF"));
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#03AEDA"));
         tabLayout.setDividerColors(Color.parseColor("#ffffff"));
         tabLayout.setOnPageChangeListener(this);
 
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
@@ -104,7 +104,7 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
     @Override
     public void onResume() {
         super.onResume();
-        initTitleBar(1, getResources().getString(R.string.storage_title));
+        initTitleBar(TYPE_TITLE_LEFT_DEFAULT, getResources().getString(R.string.storage_title));
         setOnTitleBarButtonClickListener(this);
         setStorageBadge();
         LogUtils.vv("DEBUG17", "StorageTabFragment onresume");
@@ -156,33 +156,33 @@ public class StorageTabFragment extends BaseFragment implements onTitleBarButton
 
             switch (position) {
                 case 0 :
-                    BaseFragment fragment0 = StorageCategoryFragment.newInstance(0);
+                    StorageCategoryFragment fragment0 = StorageCategoryFragment.newInstance(0);
                     fragment0.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment0);
+                    categoryFragments.put(position, fragment0);
                     return fragment0;
                 case 1:
-                    BaseFragment fragment1 = StorageCategoryFragment.newInstance(2);
+                    StorageCategoryFragment fragment1 = StorageCategoryFragment.newInstance(2);
                     fragment1.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment1);
+                    categoryFragments.put(position, fragment1);
                     return fragment1;
                 case 2:
-                    BaseFragment fragment2 = StorageCategoryFragment.newInstance(3);
+                    StorageCategoryFragment fragment2 = StorageCategoryFragment.newInstance(3);
                     fragment2.setOnTitleBarButtonClickListener(StorageTabFragment.this);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment2);
+                    categoryFragments.put(position, fragment2);
                     return fragment2;
                 case 3:
-                    BaseFragment fragment3 = StorageCategoryFragment.newInstance(4);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment3);
+                    StorageCategoryFragment fragment3 = StorageCategoryFragment.newInstance(4);
+                    categoryFragments.put(position, fragment3);
                     fragment3.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment3;
                 case 4:
-                    BaseFragment fragment4 = StorageCategoryFragment.newInstance(6);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment4);
+                    StorageCategoryFragment fragment4 = StorageCategoryFragment.newInstance(6);
+                    categoryFragments.put(position, fragment4);
                     fragment4.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment4;
                 case 5:
-                    BaseFragment fragment5 = StorageCategoryFragment.newInstance(5);
-                    categoryFragments.put(position, (StorageCategoryFragment)fragment5);
+                    StorageCategoryFragment fragment5 = StorageCategoryFragment.newInstance(5);
+                    categoryFragments.put(position, fragment5);
                     fragment5.setOnTitleBarButtonClickListener(StorageTabFragment.this);
                     return fragment5;
             }

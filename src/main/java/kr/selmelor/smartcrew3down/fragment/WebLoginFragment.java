@@ -32,7 +32,7 @@ public class WebLoginFragment extends BaseFragment {
         View view = getView();
         Prefs.put("notice_new_mark", Boolean.FALSE);
 
-        webView = (WebView) view.findViewById(R.id.login_webview);
+        webView = view.findViewById(R.id.login_webview);
 
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
@@ -62,8 +62,7 @@ public class WebLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_fragment, container, false);
     }
 
     @Override
